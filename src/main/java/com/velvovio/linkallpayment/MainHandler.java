@@ -1,0 +1,59 @@
+package com.velvovio.linkallpayment;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.velvovio.linkallpayment.utiltools.ComponentCode;
+import com.velvovio.linkallpayment.utiltools.UiFunctions;
+
+/**
+ * Message codes: 0 closes progress, 1 shows the expired dialog, 2 shows the timeout screen, 3
+ * shows the SIM error and reports failure, 4 shows success, 5 shows failure. Request codes 4000,
+ * 2000 and 3000 match the result codes the child screens set.
+ */
+final class MainHandler extends Handler {
+
+	private LinkSMSMainActivity activity;
+	
+	MainHandler(LinkSMSMainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+    public final void handleMessage(Message msg) {
+    	super.handleMessage(msg);
+	        switch (msg.what) {
+	        case 0:
+				activity.progressDialog.dismiss();
+	        	break;
+	        case 1:
+	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_product_expired, activity.linkpayFont, 1);
+	        	break;
+	        case 2:
+	        	activity.setPaymentTimeout(true);
+				Intent intentTimeOut = new Intent(activity,
+						LinkSMSTimeOutActivity.class);
+				activity.startActivityForResult(intentTimeOut, 4000);
+	        	break;
+	        case 3:
+	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_wrong_getsim, activity.linkpayFont, 1);
+	        	// Needs listener to have been set already through ListenerHandler.
+	        	LinkSMSMainActivity.listener.paymentResult(1, "");
+	        	break;
+	        case 4:
+				Intent intent = new Intent(activity, LinkSMSSuccessActivity.class);
+				intent.putExtra("costMoney", activity.costMoney);
+				activity.startActivityForResult(intent, 2000);
+	        	break;
+	        case 5:
+	        	Intent intent2 = new Intent(activity, LinkSMSFaildActivity.class);
+	        	intent2.putExtras(activity.intentExtras);
+				activity.startActivityForResult(intent2, 3000);
+	        	break;
+	        default:
+	        	break;
+	        	}
+   }
+}
