@@ -75,18 +75,18 @@ public class PurchaseInitializer {
 					parseConfig(xmlData);
 				} catch (ParserConfigurationException pe) {
 					pe.printStackTrace();
-					Logger.errorWithException(logTag,
+					Logger.error(logTag,
 							"failed to read mmpay.xml.ParserConfigurationException " ,
 							pe);
 					return 1200;
 				} catch (SAXException se) {
 					se.printStackTrace();
-					Logger.errorWithException(logTag,
+					Logger.error(logTag,
 							"failed to read mmpay.xml.SAXException ", se);
 					return 1200;
 				} catch (IOException ie) {
 					ie.printStackTrace();
-					Logger.errorWithException(logTag,
+					Logger.error(logTag,
 							"failed to read mmpay.xml.io excetion ", ie);
 					return 1200;
 				}
@@ -236,7 +236,7 @@ public class PurchaseInitializer {
 					try {
 						SdkConfig.setChannelId(putchannel);
 					} catch (Exception e) {
-						Logger.errorWithException(logTag, "PutChannel Error! you must input 0-1295 numbers", e);
+						Logger.error(logTag, "PutChannel Error! you must input 0-1295 numbers", e);
 					}
 					aliasputchannel = putchannel;
 					Logger.debug(logTag, "aliasputchannel = " + aliasputchannel);

@@ -2,6 +2,7 @@ package payment.purchasesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -130,6 +131,9 @@ public class YPPurchase
 
 		if (null == this.smsReceiver) {
 			this.smsReceiver = new SMSReceiver();
+			// 接收计费短信的发送结果
+			context.getApplicationContext().registerReceiver(this.smsReceiver,
+					new IntentFilter(SMSReceiver.sendAction));
 		}
 		
 		// 初始化SDK配置
@@ -180,6 +184,9 @@ public class YPPurchase
 
 		if (null == this.smsReceiver) {
 			this.smsReceiver = new SMSReceiver();
+			// 接收计费短信的发送结果
+			context.getApplicationContext().registerReceiver(this.smsReceiver,
+					new IntentFilter(SMSReceiver.sendAction));
 		}
 		
 		// 初始化SDK配置

@@ -14,8 +14,9 @@ final class FaildBackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent();
-		// Reports choice 1 with result code 3000, the same code used to start the failure screen.
-		intent.putExtra("result", 1);
+		// Reports choice 2 (EXIT) with result code 3000, the same code used to start the failure
+		// screen.
+		intent.putExtra("result", 2);
 		activity.setResult(3000, intent);
 		activity.finish();
 	}

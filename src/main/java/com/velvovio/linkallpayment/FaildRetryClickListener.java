@@ -14,8 +14,9 @@ final class FaildRetryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent();
-		// Reports choice 2 with result code 3000, the same code used to start the failure screen.
-		intent.putExtra("result", 2);
+		// Reports choice 1 (PAY_AGAIN) with result code 3000, the same code used to start the
+		// failure screen.
+		intent.putExtra("result", 1);
 		activity.setResult(3000, intent);
 		activity.finish();
 	}

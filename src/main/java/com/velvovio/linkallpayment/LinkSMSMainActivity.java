@@ -2,6 +2,7 @@ package com.velvovio.linkallpayment;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -66,6 +67,7 @@ public class LinkSMSMainActivity extends Activity {
 	boolean notifyByBroadcast = false; //判断是否通过广播通知支付结果
 	boolean smsSendSuccess = false;
 	ProgressDialog progressDialog; //等待进度条
+	AlertDialog linkpayFont; //错误提示框，exitDialog不使用
 	private Button payButton;	//支付按钮
 	private String smsPayCode = ""; //待发送号码
 	public static final String SDKVer = "2"; //SDK版本号
@@ -482,6 +484,11 @@ public class LinkSMSMainActivity extends Activity {
 		}
 	}
 		
+	//超时界面打开后，短信发送结果改由广播通知
+	void setPaymentTimeout(boolean timeout) {
+		notifyByBroadcast = timeout;
+	}
+
 	public void getVerificationCode() {
 		//生成随机验证码
 		verificationInput.setText("");
@@ -621,7 +628,7 @@ public class LinkSMSMainActivity extends Activity {
 	}
 
 	private Runnable verificationTask = new CheckPayRunnable(this);
-	Handler handler = new PayHandler(this); //界面消息处理
+	Handler handler = new MainHandler(this); //界面消息处理
 	public static Handler listenerHandler = new ListenerHandler();
 
 	private PendingIntent smsBroadcast(String action) {

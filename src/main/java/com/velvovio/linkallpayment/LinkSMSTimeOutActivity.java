@@ -270,6 +270,7 @@ public class LinkSMSTimeOutActivity extends Activity {
 				LinkSMSTimeOutActivity.this, "linkpay_back", "string"));
 		paymentButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 		paymentButton.setTextColor(Color.WHITE);
+		paymentButton.setOnClickListener(new TimeoutBackClickListener(this));
 		content.addView(paymentButton);
 		body.addView(content);
 		rootLayout.addView(body);
