@@ -35,8 +35,8 @@ public class PurchaseInitializer {
 
 	/**
 	 * Set only after a pass that does not return early. Results 1105 and 1200 leave it false, so
-	 * the next call retries. Once it is set, aliases are never re-matched, so later pay codes or
-	 * channels keep the first call's matches.
+	 * the next call retries. Once it is set, channel aliases are never re-matched, so later
+	 * channels keep the first call's match; ResponseParser.verify matches each order's pay code.
 	 */
 	private static boolean initialized = false;
 

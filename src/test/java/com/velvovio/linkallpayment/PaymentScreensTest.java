@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -27,6 +28,7 @@ import com.velvovio.linkallpayment.utiltools.AES;
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -49,8 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import payment.purchasesdk.YPPurchase;
 import standin.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +110,7 @@ public class PaymentScreensTest {
 			}
 		});
 		idle();
-		return Robolectric.buildActivity(LinkSMSMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(LinkSMSMainActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	private static void idle() {
@@ -197,6 +201,34 @@ public class PaymentScreensTest {
 	}
 
 	@Test
+	public void chinaMobilePayOrdersThroughYPPurchaseAndShowsTheOutcome() throws Exception {
+		StandInServers.start();
+		sim("46000");
+		ShadowSystemProperties.override("gsm.version.baseband", "M8960A-1.0");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature(getClass().getResourceAsStream("/host-cert.der").readAllBytes())};
+		Field instance = YPPurchase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		for (int code : new int[] {Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE}) {
+			LinkSMSMainActivity screen = pay(product("0105123456", "5", null));
+			click(screen, ComponentCode.linkpay_confirm_purchase);
+			assertEquals("1065000000", lastSms().getDestinationAddress());
+			carrierReports(code);
+			// The purchase SDK answers on its own thread; the screen hears it through its handler.
+			for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivityForResult() == null; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			if (code == Activity.RESULT_OK) {
+				open(screen, LinkSMSSuccessActivity.class, 2000);
+			} else {
+				open(screen, LinkSMSFaildActivity.class, 3000);
+			}
+		}
+	}
+
+	@Test
 	public void chinaTelecomPaySendsEgameSmsToTheAmountsNumberAndShowsTheOutcome() throws Exception {
 		sim("46003");
 		LinkSMSMainActivity screen = pay(product("0305123456", "5", "ORDER42"));
@@ -267,12 +299,12 @@ public class PaymentScreensTest {
 		StandInServers.start();
 		ResourceTool.setIntShareData(app, "day", today + 1);
 		LinkSMSMainActivity screen = pay(product("0105123456", "5", null));
-		assertTrue(screen.progressDialog.isShowing());
-		for (int i = 0; i < 100 && screen.progressDialog.isShowing(); i++) {
+		for (int i = 0; i < 100 && !ComponentCode.linkpay_product_expired.equals(latestDialogTitle()); i++) {
 			Thread.sleep(100);
 			idle();
 		}
 		assertEquals(ComponentCode.linkpay_product_expired, latestDialogTitle());
+		assertFalse(screen.progressDialog.isShowing());
 		assertEquals(1, ResourceTool.getIntShareData(app, "sdk_available_flag"));
 		assertEquals(today, ResourceTool.getIntShareData(app, "day"));
 	}

@@ -43,6 +43,8 @@ public class ResponseParser {
 		publicKey = null;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// 与parseConfig相同，禁止文档类型声明和实体展开
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			factory.setExpandEntityReferences(false);
 			config = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
 		} catch (Exception e) {
@@ -87,7 +89,9 @@ public class ResponseParser {
 		PayInfo payInfo = authManager.getPayInfo();
 		payInfo.setProvider("中国移动");
 		payInfo.setAppName(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString());
-		payInfo.setProductName(IdentifyApp.decryptPapaya(entry.getAttribute("paycode")));
+		// 本次订单的计费代码别名，交易号和计费结果都用它
+		SdkConfig.setExtraData(IdentifyApp.decryptPapaya(entry.getAttribute("paycode")));
+		payInfo.setProductName(SdkConfig.getExtraData());
 		payInfo.setChannelCode(SdkConfig.getSecondaryNumber());
 		String price = IdentifyApp.decryptPapaya(entry.getAttribute("price"));
 		payInfo.setItemPrice(price.length() == 0 ? 0F : Float.parseFloat(price));
