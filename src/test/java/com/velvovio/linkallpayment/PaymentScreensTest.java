@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,6 +36,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -273,7 +273,7 @@ public class PaymentScreensTest {
 		ShadowDialog.reset();
 		pay(product("01AB123456", "5", null));
 		assertEquals(ComponentCode.linkpay_wrong_money, latestDialogTitle());
-		assertEquals(java.util.Arrays.asList(1, 1, 1, 1), results);
+		assertEquals(Arrays.asList(1, 1, 1, 1), results);
 	}
 
 	@Test
@@ -390,7 +390,7 @@ public class PaymentScreensTest {
 		screen = pay(product("0105123456", "5", null));
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
-		assertEquals(java.util.Arrays.asList(1, 1), results);
+		assertEquals(Arrays.asList(1, 1), results);
 	}
 
 	@Test
