@@ -26,9 +26,15 @@ public final class DeviceUtils {
      * @return IMEI号。
      */
     public static String getDeviceKey(Context context) {
-        // A null device ID becomes "". Longer IDs are cut and stripped as in sanitizeString.
+        // A null device ID, or one the app may not read, becomes "". Longer IDs are cut and
+        // stripped as in sanitizeString.
         TelephonyManager tm0 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm0.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm0.getDeviceId();
+        } catch (SecurityException e) {
+            Log.i("MobileUtils", "can't read device id");
+        }
         return sanitizeString(deviceId);
     }
 
@@ -40,7 +46,7 @@ public final class DeviceUtils {
     public static String getDeviceUniqueId(Context context) {
         // Uses the first non-empty source in the order IMEI, MAC, IMSI, then Build.MODEL.
         // getMacAddress2 returns "unknown" rather than an empty string when it cannot read the
-        // MAC.
+        // MAC, so that value is skipped too.
         String deviceId = getDeviceKey(context);
         if (deviceId != null && deviceId.length() > 0) {
             deviceId = md5Hex(deviceId);
@@ -50,7 +56,7 @@ public final class DeviceUtils {
             return deviceId;
         }
         deviceId = getMacAddress2(context);
-        if (deviceId != null && deviceId.length() != 0) {
+        if (deviceId != null && deviceId.length() != 0 && !deviceId.equals("unknown")) {
             deviceId = md5Hex(deviceId);
             deviceId = String.valueOf(deviceId.toCharArray(), 7, 18);
             return deviceId;

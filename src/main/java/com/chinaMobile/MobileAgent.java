@@ -164,7 +164,7 @@ public class MobileAgent {
                         event_act.append("|");
                         event_act.append(System.currentTimeMillis());
                         event_act.append("\n");
-                        requestJson = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         requestJson.put("sid", sessionId);
                         requestJson.put("logJsonAry", event_act.toString());
                         Log.i("MobileAgent", "send event_act .....");
@@ -234,7 +234,7 @@ public class MobileAgent {
             event_rt.append("|");
             event_rt.append(System.currentTimeMillis());
             event_rt.append("\n");
-            requestJson = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             requestJson.put("sid", sessionId);
             requestJson.put("logJsonAry", event_rt.toString());
             Log.i("MobileAgent", "send event_rt .....");
@@ -617,7 +617,7 @@ public class MobileAgent {
     private static boolean uploadActivities(Context context, SharedPreferences prefs) {
         String sessiondId = prefs.getString("sessionId", (String)null);
         String logs = prefs.getString("activities", (String)null);
-        requestJson = new JSONObject();
+        JSONObject requestJson = new JSONObject();
 
         try {
             requestJson.put("sid", sessiondId);
@@ -641,7 +641,7 @@ public class MobileAgent {
             uploading = true;
             SharedPreferences editor = getStatePreferences(context);
             String sessionId2 = editor.getString("sessionId", (String)null);
-            requestJson = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
             try {
                 requestJson.put("sid", sessionId2);
@@ -697,6 +697,9 @@ public class MobileAgent {
                 onlineConfigListener.onDataReceive(jsonObj);
             }
 
+            // The looper only lets the listener create handlers; it quits so that the loop returns
+            // and this thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -800,8 +803,9 @@ public class MobileAgent {
             long index2 = index + 1L;
             String name = uploadType + index;
 
+            FileOutputStream output = null;
             try {
-                FileOutputStream output = context.openFileOutput(name, Context.MODE_PRIVATE);
+                output = context.openFileOutput(name, Context.MODE_PRIVATE);
                 synchronized(uploadLock) {
                     int count = 0;
                     SharedPreferences prefs = getUploadListSharePreferences(context);
@@ -827,7 +831,12 @@ public class MobileAgent {
             } catch (FileNotFoundException e) {
                 return false;
             } catch (IOException e) {
-                ;
+                try {
+                    output.close();
+                } catch (IOException closeError) {
+                    ;
+                }
+                return false;
             }
 
             return true;

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -162,13 +163,20 @@ public class MobileAgentTest {
 	@Test
 	public void onlineConfigIsStoredAndHandedToTheListener() throws Exception {
 		final AtomicReference<JSONObject> served = new AtomicReference<JSONObject>();
-		MobileAgent.setUpdateOnlineConfigListen(served::set);
+		final AtomicReference<Thread> worker = new AtomicReference<Thread>();
+		MobileAgent.setUpdateOnlineConfigListen(json -> {
+			worker.set(Thread.currentThread());
+			served.set(json);
+		});
 		MobileAgent.init(app, KEY, "C01");
 		MobileAgent.updateOnlineConfig(app);
 		for (int i = 0; i < 200 && served.get() == null; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("3", served.get().getString("bonus_level"));
+		// The request's thread ends once the listener has been told.
+		worker.get().join(5000);
+		assertFalse(worker.get().isAlive());
 		assertEquals("3", MobileAgent.getConfigParams(app, "bonus_level"));
 		assertEquals("0", MobileAgent.getConfigParams(app, "absent"));
 	}
@@ -244,7 +252,7 @@ public class MobileAgentTest {
 	}
 
 	@Test
-	public void deviceUniqueIdPrefersImeiThenMac() {
+	public void deviceUniqueIdFallsFromImeiToMacImsiThenModel() {
 		shadowOf(phone).setSubscriberId("460001234567890");
 		assertEquals(DeviceUtils.md5Hex("86" + nonce).substring(7, 25), DeviceUtils.getDeviceUniqueId(app));
 		shadowOf(phone).setDeviceId(null);
@@ -253,5 +261,16 @@ public class MobileAgentTest {
 		shadowOf(info).setMacAddress("00:11:22:33:44:55");
 		shadowOf(wifi).setConnectionInfo(info);
 		assertEquals(DeviceUtils.md5Hex("00:11:22:33:44:55").substring(7, 25), DeviceUtils.getDeviceUniqueId(app));
+		// Without the wifi-state permission the MAC reads "unknown" and the IMSI decides.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+		assertEquals(DeviceUtils.md5Hex("460001234567890").substring(7, 25), DeviceUtils.getDeviceUniqueId(app));
+		// Without the phone-state permission neither IMEI nor IMSI can be read: the model decides.
+		shadowOf(phone).setDeviceId("86" + nonce);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		try {
+			assertEquals(DeviceUtils.md5Hex(Build.MODEL).substring(7, 25), DeviceUtils.getDeviceUniqueId(app));
+		} finally {
+			shadowOf(phone).setReadPhoneStatePermission(true);
+		}
 	}
 }

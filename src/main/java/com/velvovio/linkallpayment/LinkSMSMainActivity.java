@@ -424,6 +424,7 @@ public class LinkSMSMainActivity extends Activity {
 			if (goodsSubId == null || goodsSubId.length() != 10) {
 				UiFunctions.exitDialog(this, ComponentCode.linkpay_wrong_money, null, 1);
 				listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
+				return;
 			} else {
 				carrierPrefix = goodsSubId.substring(0, 2);
 				String goodsPrice = goodsSubId.substring(2, 4);
@@ -434,14 +435,18 @@ public class LinkSMSMainActivity extends Activity {
 				}
 				if (realPrice != Integer.parseInt(costMoney)) {   //比较计费金额是否一致
 					UiFunctions.exitDialog(this, "", null, 1);
+					listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
+					return;
 				}
 			}
 		} catch (NumberFormatException e) {
 			UiFunctions.exitDialog(this, ComponentCode.linkpay_wrong_money, null, 1);
 			listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
+			return;
 		} catch (IndexOutOfBoundsException e) {
 			UiFunctions.exitDialog(this, ComponentCode.linkpay_wrong_money, null, 1);
 			listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
+			return;
 		}
 
 		//构造短信发送号码
@@ -532,6 +537,7 @@ public class LinkSMSMainActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(5);
 				return;
 			}
 			Date date = new Date();
@@ -765,7 +771,6 @@ public class LinkSMSMainActivity extends Activity {
 						activity.startActivityForResult(intent2, 2000);
 					}
 				} else {
-					LinkSMSMainActivity.listener.paymentResult(RESULT_FALSE, "");
 					activity.smsSent = true;
 					activity.smsSendSuccess = false;
 					if (activity.progressDialog.isShowing()) {

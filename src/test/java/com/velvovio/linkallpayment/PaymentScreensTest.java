@@ -273,7 +273,12 @@ public class PaymentScreensTest {
 		ShadowDialog.reset();
 		pay(product("01AB123456", "5", null));
 		assertEquals(ComponentCode.linkpay_wrong_money, latestDialogTitle());
-		assertEquals(Arrays.asList(1, 1, 1, 1), results);
+		ShadowDialog.reset();
+		pay(product("0105123456", "五", null));
+		assertEquals(ComponentCode.linkpay_wrong_money, latestDialogTitle());
+		// An amount other than the one in the product code also stops the payment.
+		assertNull(withText(pay(product("0105123456", "6", null)).getWindow().getDecorView(), "6元"));
+		assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1), results);
 	}
 
 	@Test
@@ -344,7 +349,6 @@ public class PaymentScreensTest {
 		LinkSMSMainActivity screen = pay(product("0105123456", "5", null));
 		click(screen, ComponentCode.linkpay_confirm_purchase);
 		carrierReports(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		results.clear();
 		LinkSMSFaildActivity failed = open(screen, LinkSMSFaildActivity.class, 3000);
 		click(failed, ComponentCode.linkpay_payagain);
 		returnResult(screen, failed, 3000);
@@ -354,7 +358,8 @@ public class PaymentScreensTest {
 
 		click(screen, ComponentCode.linkpay_confirm_purchase);
 		carrierReports(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		results.clear();
+		// A failed send is reported only when the user leaves the failure screen.
+		assertTrue(results.isEmpty());
 		failed = open(screen, LinkSMSFaildActivity.class, 3000);
 		click(failed, ComponentCode.linkpay_back);
 		returnResult(screen, failed, 3000);

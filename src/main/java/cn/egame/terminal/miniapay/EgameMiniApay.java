@@ -18,9 +18,9 @@ public class EgameMiniApay {
 	private static FeeInfo feeInfo;
 	
 	/**
-	 * 发短信结果
+	 * 发短信结果, null while no result has come
 	 */
-	protected static boolean SEND_SMS = false;
+	protected static Boolean SEND_SMS = false;
 	
 	/**
 	 * 计费锁
@@ -137,16 +137,16 @@ public class EgameMiniApay {
 	 */
 	public static void fee(String toolPayCode, long orderId, String mobileNumber, EgameFeeListener listener)
 	{
+		if (listener == null)
+		{
+			throw new RuntimeException("-201");
+		}
+		
 		// Reports the code left by the failed init.
 		if (!sdkReady)
 		{
 			listener.feeFail(errorCode);
 			return;
-		}
-		
-		if (listener == null)
-		{
-			throw new RuntimeException("-201");
 		}
 		
 		FeePoint point = feeInfo.getFeePointByToolsPayCode(toolPayCode);
@@ -210,9 +210,8 @@ public class EgameMiniApay {
 		}
 		
 		FEE_LOCK = true;
-		// Cleared so that a result left from an earlier charge cannot count as success for this
-		// one.
-		SEND_SMS = false;
+		// Cleared so that a result left from an earlier charge cannot count for this one.
+		SEND_SMS = null;
 		
 		// The fee money string becomes the suffix of the destination number.
 		new SmsSendTask(point.getFeeMoney(), smsText, toolPayCode, listener).execute();

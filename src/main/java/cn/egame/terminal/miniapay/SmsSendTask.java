@@ -87,9 +87,9 @@ public final class SmsSendTask extends AsyncTask
 		}
 		catch (Exception e)
 		{
-			// fee() reset SEND_SMS to false just before this, so a send exception normally reports
+			// fee() reset SEND_SMS to null just before this, so a send exception normally reports
 			// -207.
-			return EgameMiniApay.SEND_SMS;
+			return Boolean.TRUE.equals(EgameMiniApay.SEND_SMS);
 		}
 		
 		// 最多等待30秒的发送结果
@@ -98,15 +98,15 @@ public final class SmsSendTask extends AsyncTask
 		{
 			try
 			{
-				// Polls once a second for up to 30 checks, about 30 seconds. An interrupted sleep
-				// still counts toward the limit.
-				if (timeout < 30 && !EgameMiniApay.SEND_SMS)
+				// Polls once a second until a result comes, for up to 30 checks, about 30 seconds.
+				// An interrupted sleep still counts toward the limit.
+				if (timeout < 30 && EgameMiniApay.SEND_SMS == null)
 				{
 					Thread.sleep(1000);
 				}
 				else
 				{
-					return EgameMiniApay.SEND_SMS;
+					return Boolean.TRUE.equals(EgameMiniApay.SEND_SMS);
 				}
 			}
 			catch (Exception e)

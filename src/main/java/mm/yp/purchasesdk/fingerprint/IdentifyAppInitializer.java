@@ -56,22 +56,24 @@ public class IdentifyAppInitializer {
 			ZipFile zipFile = new ZipFile(appApkPath);
 			boolean hasAbi2 = false; // tag if has second ABI
 
-			Enumeration<? extends ZipEntry> entries = zipFile.entries();
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				// Stops at the first primary-ABI entry; second-ABI entries seen earlier only set
-				// the flag, so the primary ABI wins.
-				if (entry.getName().startsWith("lib/" + abi + "/")) {
-					cpuAbi = abi;
-					break;
-				} else if (entry.getName().startsWith("lib/" + abi2 + "/")) {
-					hasAbi2 = true;
+			try {
+				Enumeration<? extends ZipEntry> entries = zipFile.entries();
+				while (entries.hasMoreElements()) {
+					ZipEntry entry = entries.nextElement();
+					// Stops at the first primary-ABI entry; second-ABI entries seen earlier only
+					// set the flag, so the primary ABI wins.
+					if (entry.getName().startsWith("lib/" + abi + "/")) {
+						cpuAbi = abi;
+						break;
+					} else if (entry.getName().startsWith("lib/" + abi2 + "/")) {
+						hasAbi2 = true;
+					}
 				}
+			} finally {
+				zipFile.close();
 			}
 
 			if (cpuAbi == null) {
-				zipFile.close();
-
 				if (hasAbi2) { // has second ABI
 					cpuAbi = abi2;
 				}

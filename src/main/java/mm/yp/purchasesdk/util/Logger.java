@@ -113,8 +113,9 @@ public class Logger implements InvocationHandler {
 		String levelString = "";
 		
 		if (file.exists()) {
+			InputStream instream = null;
 			try {
-				InputStream instream = new FileInputStream(file);
+				instream = new FileInputStream(file);
 		        InputStreamReader inputreader = new InputStreamReader(instream);
 		        BufferedReader buffreader = new BufferedReader(inputreader);
 		
@@ -128,11 +129,20 @@ public class Logger implements InvocationHandler {
 				logLevel = WARINNING;
 				return;
 			} catch (IOException e) {
+				try {
+					instream.close();
+				} catch (IOException closeError) {
+				}
 				logLevel = WARINNING;
 				return;
 			}
 			
-	        lvl = new Integer(levelString);
+			try {
+				lvl = new Integer(levelString);
+			} catch (NumberFormatException e) {
+				logLevel = WARINNING;
+				return;
+			}
 	        switch(lvl) {
 	        case 0:
 	        	logLevel = DEBUG;

@@ -158,7 +158,7 @@ public class EgameMiniApayTest {
 		assertEquals(Arrays.<Object>asList(-206), results);
 		results.clear();
 		awaitSms().getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		// the failed SMS is reported when the task's 30 s wait ends
-		assertEquals(Arrays.<Object>asList(-207), awaitResult(35));
+		// the failed SMS is reported at its next poll, not after the task's 30 s wait
+		assertEquals(Arrays.<Object>asList(-207), awaitResult(5));
 	}
 }
