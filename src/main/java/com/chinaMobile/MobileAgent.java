@@ -50,7 +50,6 @@ public class MobileAgent {
     public static final String USER_STATUS_LOGIN = "login";
     public static final String USER_STATUS_REGIST = "regist";
     public static final String USER_STATUS_CUSTOM = "custom";
-    private static JSONObject requestJson;
     private static boolean crashListenEnabled = true;
     private static boolean updateOnlyOnWifi = false;
     private static boolean firstSync = true;
