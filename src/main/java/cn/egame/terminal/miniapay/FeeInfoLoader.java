@@ -18,7 +18,6 @@ public class FeeInfoLoader {
 	{
 		try
 		{
-			FeeInfo feeInfo;
 			DataInputStream dis = new DataInputStream(context.getAssets().open("feeInfo.dat"));
 			
 			String appKey = dis.readUTF();
@@ -80,9 +79,7 @@ public class FeeInfoLoader {
 			
 			dis.close();
 			
-			feeInfo = new FeeInfo(appKey, appId, appName, cpCode, serviceCode, feePoints, channelIds);
-			
-			return feeInfo;
+			return new FeeInfo(appKey, appId, appName, cpCode, serviceCode, feePoints, channelIds);
 		}
 		catch (Exception e)
 		{
