@@ -31,7 +31,6 @@ public class FeeInfoLoader {
 			
 			String serviceCode = dis.readUTF();
 			
-			FeePoint epoint;
 			int count = dis.readInt();
 			List feePoints = new ArrayList();
 			
@@ -53,8 +52,7 @@ public class FeeInfoLoader {
 				repeat = dis.readBoolean();
 				toolsPayCode = dis.readUTF();
 				
-				epoint = new FeePoint(feeFlag, feeMoney, toolsCode, toolsName, repeat, toolsPayCode);
-				feePoints.add(epoint);
+				feePoints.add(new FeePoint(feeFlag, feeMoney, toolsCode, toolsName, repeat, toolsPayCode));
 			}
 		
 			long[] channelIds;
