@@ -97,8 +97,7 @@ public class FeeInfoLoader {
 			return null;
 		}
 		try {
-			MessageDigest md5;
-			md5 = MessageDigest.getInstance("MD5");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(str.getBytes());
 			digest = md5.digest();
 
