@@ -48,9 +48,9 @@ final class MainHandler extends Handler {
 				activity.startActivityForResult(intent, 2000);
 	        	break;
 	        case 5:
-	        	Intent intent2 = new Intent(activity, LinkSMSFaildActivity.class);
-	        	intent2.putExtras(activity.intentExtras);
-				activity.startActivityForResult(intent2, 3000);
+	        	Intent failedIntent = new Intent(activity, LinkSMSFaildActivity.class);
+	        	failedIntent.putExtras(activity.intentExtras);
+				activity.startActivityForResult(failedIntent, 3000);
 	        	break;
 	        default:
 	        	break;
