@@ -687,13 +687,13 @@ public class LinkSMSMainActivity extends Activity {
 			progressDialog.dismiss();
 			if (smsSent) { //已收到短信发送结果
 				if (smsSendSuccess) { //短信发送成功
-					Intent intent2 = new Intent(this, LinkSMSSuccessActivity.class);
-					intent2.putExtra("costMoney", costMoney);
-					LinkSMSMainActivity.this.startActivityForResult(intent2, 2000);
+					Intent successIntent = new Intent(this, LinkSMSSuccessActivity.class);
+					successIntent.putExtra("costMoney", costMoney);
+					LinkSMSMainActivity.this.startActivityForResult(successIntent, 2000);
 				}else{
-					Intent t=new Intent(LinkSMSMainActivity.this,LinkSMSFaildActivity.class);
-					t.putExtras(intentExtras);
-					LinkSMSMainActivity.this.startActivityForResult(t, 3000);
+					Intent failedIntent=new Intent(LinkSMSMainActivity.this,LinkSMSFaildActivity.class);
+					failedIntent.putExtras(intentExtras);
+					LinkSMSMainActivity.this.startActivityForResult(failedIntent, 3000);
 				}
 			} else { //短信发送失败
 				listener.paymentResult(RESULT_FALSE, "");
@@ -766,9 +766,9 @@ public class LinkSMSMainActivity extends Activity {
 						Intent resultIntent = new Intent("get_sms_result");
 						activity.sendBroadcast(resultIntent);
 					} else {
-						Intent intent2 = new Intent(activity, LinkSMSSuccessActivity.class);
-						intent2.putExtra("costMoney", activity.costMoney);
-						activity.startActivityForResult(intent2, 2000);
+						Intent successIntent = new Intent(activity, LinkSMSSuccessActivity.class);
+						successIntent.putExtra("costMoney", activity.costMoney);
+						activity.startActivityForResult(successIntent, 2000);
 					}
 				} else {
 					activity.smsSent = true;
@@ -780,9 +780,9 @@ public class LinkSMSMainActivity extends Activity {
 						Intent resultIntent = new Intent("get_sms_result");
 						activity.sendBroadcast(resultIntent);
 					}else{
-						Intent t = new Intent(activity, LinkSMSFaildActivity.class);
-						t.putExtras(activity.intentExtras);
-						activity.startActivityForResult(t, 3000);
+						Intent failedIntent = new Intent(activity, LinkSMSFaildActivity.class);
+						failedIntent.putExtras(activity.intentExtras);
+						activity.startActivityForResult(failedIntent, 3000);
 					}
 				}
 			}
