@@ -67,7 +67,7 @@ public class LinkSMSMainActivity extends Activity {
 	boolean notifyByBroadcast = false; //判断是否通过广播通知支付结果
 	boolean smsSendSuccess = false;
 	ProgressDialog progressDialog; //等待进度条
-	AlertDialog linkpayFont; //错误提示框，exitDialog不使用
+	AlertDialog errorDialog; //错误提示框，exitDialog不使用
 	private Button payButton;	//支付按钮
 	private String smsPayCode = ""; //待发送号码
 	public static final String SDKVer = "2"; //SDK版本号

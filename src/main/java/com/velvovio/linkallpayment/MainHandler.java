@@ -29,7 +29,7 @@ final class MainHandler extends Handler {
 				activity.progressDialog.dismiss();
 	        	break;
 	        case 1:
-	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_product_expired, activity.linkpayFont, 1);
+	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_product_expired, activity.errorDialog, 1);
 	        	break;
 	        case 2:
 	        	activity.setPaymentTimeout(true);
@@ -38,7 +38,7 @@ final class MainHandler extends Handler {
 				activity.startActivityForResult(intentTimeOut, 4000);
 	        	break;
 	        case 3:
-	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_wrong_getsim, activity.linkpayFont, 1);
+	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_wrong_getsim, activity.errorDialog, 1);
 	        	// Needs listener to have been set already through ListenerHandler.
 	        	LinkSMSMainActivity.listener.paymentResult(1, "");
 	        	break;
