@@ -13,7 +13,7 @@ final class CancelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Reports failure-or-cancel (1) to the caller before closing.
-		LinkSMSMainActivity.listener.paymentResult(1, "");
+		LinkSMSMainActivity.listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
 		activity.finish();
 	}
 

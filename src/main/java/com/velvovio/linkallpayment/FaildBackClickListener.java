@@ -16,7 +16,7 @@ final class FaildBackClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		// Reports choice 2 (EXIT) with result code 3000, the same code used to start the failure
 		// screen.
-		intent.putExtra("result", 2);
+		intent.putExtra("result", LinkSMSMainActivity.EXIT);
 		activity.setResult(3000, intent);
 		activity.finish();
 	}

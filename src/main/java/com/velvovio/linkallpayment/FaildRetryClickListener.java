@@ -16,7 +16,7 @@ final class FaildRetryClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		// Reports choice 1 (PAY_AGAIN) with result code 3000, the same code used to start the
 		// failure screen.
-		intent.putExtra("result", 1);
+		intent.putExtra("result", LinkSMSMainActivity.PAY_AGAIN);
 		activity.setResult(3000, intent);
 		activity.finish();
 	}

@@ -267,7 +267,7 @@ public class LinkSMSFaildActivity extends Activity {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 
 			Intent intent=new Intent();
-			intent.putExtra("result", 2);
+			intent.putExtra("result", LinkSMSMainActivity.EXIT);
 			setResult(3000, intent);
 
 			finish();

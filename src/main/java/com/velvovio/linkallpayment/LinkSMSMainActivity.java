@@ -668,7 +668,7 @@ public class LinkSMSMainActivity extends Activity {
 			listener.paymentResult(RESULT_SUCCESS, "");
 			LinkSMSMainActivity.this.finish();
 		} else if (requestCode == 3000) { //支付失败或重新开启界面
-			if (intent.getIntExtra("result", 2) == 2) {  //退出界面，支付失败
+			if (intent.getIntExtra("result", EXIT) == EXIT) {  //退出界面，支付失败
 				Log.e("看看有木有囘掉","-----------------------------------------");
 				listener.paymentResult(RESULT_FALSE,"");
 				Log.e("看看有木有囘掉","-----------------------------------------");

@@ -40,7 +40,7 @@ final class MainHandler extends Handler {
 	        case 3:
 	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_wrong_getsim, activity.errorDialog, 1);
 	        	// Needs listener to have been set already through ListenerHandler.
-	        	LinkSMSMainActivity.listener.paymentResult(1, "");
+	        	LinkSMSMainActivity.listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
 	        	break;
 	        case 4:
 				Intent intent = new Intent(activity, LinkSMSSuccessActivity.class);
