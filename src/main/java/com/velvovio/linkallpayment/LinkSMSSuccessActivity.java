@@ -40,8 +40,8 @@ public class LinkSMSSuccessActivity extends Activity {
 		this.setContentView(rootLayout);
 		// The listeners are attached only after initLayout has created both buttons; moving these
 		// lines above it would dereference null fields.
-		confirmButton.setOnClickListener(new SuccessCloseClickListener(this));
-		backButton.setOnClickListener(new SuccessConfirmClickListener(this) );
+		confirmButton.setOnClickListener(new SuccessConfirmClickListener(this));
+		backButton.setOnClickListener(new SuccessCloseClickListener(this) );
 	}
 	
 	public void initLayout()
