@@ -42,7 +42,6 @@ public class LinkSMSFaildActivity extends Activity {
 		// are attached below. Otherwise those calls hit null fields.
 		initLayout();
 		setContentView(rootLayout);
-		Bundle bundle = getIntent().getExtras();
 		backButton.setOnClickListener(new FaildBackClickListener(LinkSMSFaildActivity.this));
 		payAgainButton.setOnClickListener(new FaildRetryClickListener(LinkSMSFaildActivity.this));
 	}

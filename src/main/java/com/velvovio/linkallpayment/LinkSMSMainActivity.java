@@ -540,8 +540,6 @@ public class LinkSMSMainActivity extends Activity {
 				handler.sendEmptyMessage(5);
 				return;
 			}
-			Date date = new Date();
-			date.getTime();
 			UiFunctions.startWaitDialog(ComponentCode.linkpay_waiting_SMS_pay, progressDialog, this);
 			new Thread(new TimeoutRunnable(this)).start();
 		} else if (SIMType == CHINAMOBILE) {
