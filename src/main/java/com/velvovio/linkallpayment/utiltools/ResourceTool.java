@@ -72,8 +72,7 @@ public class ResourceTool {
 	 */
 	public static int GetResourceId(Context Mycontext,String Myname,String type_name){
 		String packageName= Mycontext.getPackageName();
-		int temp_id= Mycontext.getResources().getIdentifier(Myname, type_name, packageName);
-		return temp_id;
+		return Mycontext.getResources().getIdentifier(Myname, type_name, packageName);
 	}
 	
 	/**
@@ -137,8 +136,7 @@ public class ResourceTool {
 	            sb.append(Character.forDigit((digest[i] >> 4) & 0x0f, 16));
 	            sb.append(Character.forDigit(digest[i] & 0x0f, 16));
 	        }
-	        String tmpStr = sb.toString();
-	        return tmpStr;
+	        return sb.toString();
 	    }
 	    /**  
 	     * SHA-256摘要，返回十六进制字符串
@@ -148,8 +146,7 @@ public class ResourceTool {
 	        // The result is 64 lower-case hex characters for the 32-byte SHA-256 digest.
 	        MessageDigest sha = MessageDigest.getInstance(KEY_SHA);    
 	        sha.update(data);    
-	        String tempString = bytes2Hex(sha.digest());
-	        return tempString;
+	        return bytes2Hex(sha.digest());
 	    } 
 	    public static String bytes2Hex(byte[] bts) {    
 	        String des = "";    
