@@ -14,8 +14,8 @@ final class TimeoutRunnable implements Runnable {
 			// Waits 30 s. If no SMS was sent by then, message 2 opens the timeout screen. An
 			// interrupt ends the wait early.
 			Thread.sleep(30000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		if (!activity.smsSent) {
 			activity.handler.sendEmptyMessage(2);
