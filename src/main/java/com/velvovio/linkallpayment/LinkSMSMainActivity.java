@@ -463,7 +463,7 @@ public class LinkSMSMainActivity extends Activity {
 		servicePhoneText.setText(servicePhone);
 
 		getVerificationCode();
-		verificationInput.setKeyListener(new VerificationKeyListener(this));
+		verificationInput.setKeyListener(new VerificationKeyListener());
 		moneyAmount = Integer.parseInt(costMoney); //计费金额
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);

@@ -9,8 +9,6 @@ import android.text.method.NumberKeyListener;
 final class VerificationKeyListener extends NumberKeyListener {
 
 	private static final char[] DIGITS = "0123456789".toCharArray();
-	VerificationKeyListener(LinkSMSMainActivity activity) {
-	}
 
 	@Override
 	protected final char[] getAcceptedChars() {
