@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
 /**
@@ -74,7 +75,7 @@ public class LinkSMSFaildActivity extends Activity {
 		text.setTextColor(Color.parseColor("#666666"));
 		text.setGravity(Gravity.CENTER);
 		// The scroll view's ABOVE rule points at this id, so the content stops above this footer.
-		text.setId(1004);
+		text.setId(Ids.LINKPAY_PAY_FAILD_COPYRIGHT_TEXTVIEW_ID);
 		rootLayout.addView(text);
 
 		LinearLayout headLayout=new LinearLayout(LinkSMSFaildActivity.this);	
@@ -90,7 +91,7 @@ public class LinkSMSFaildActivity extends Activity {
 		}
 		headLayout.setGravity(Gravity.CENTER);
 		// The bar's BELOW rule points at this id.
-		headLayout.setId(1005);
+		headLayout.setId(Ids.LINKPAY_PAY_FAILD_HEADER_LINEAR_ID);
 
 		ImageView head=new ImageView(LinkSMSFaildActivity.this);
 		LinearLayout.LayoutParams paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,200f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
@@ -117,11 +118,11 @@ public class LinkSMSFaildActivity extends Activity {
 
 		RelativeLayout barLayout=new RelativeLayout(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams paraBarLayout=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
-		paraBarLayout.addRule(RelativeLayout.BELOW, 1005);
+		paraBarLayout.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_FAILD_HEADER_LINEAR_ID);
 		barLayout.setLayoutParams(paraBarLayout);
 		barLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_title", "drawable"));
 		// The shadow is placed below this id.
-		barLayout.setId(1006);
+		barLayout.setId(Ids.LINLPAY_PAY_FAILD_TITLE_RELATIVE_ID);
 
 		backButton=new TextView(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams backButtonPara=new RelativeLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,55f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,30f));
@@ -164,19 +165,19 @@ public class LinkSMSFaildActivity extends Activity {
 
 		ImageView barshadow=new ImageView(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams paraBarshadow=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(LinkSMSFaildActivity.this,6f));
-		paraBarshadow.addRule(RelativeLayout.BELOW, 1006);
+		paraBarshadow.addRule(RelativeLayout.BELOW, Ids.LINLPAY_PAY_FAILD_TITLE_RELATIVE_ID);
 		barshadow.setLayoutParams(paraBarshadow);
 		barshadow.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_shadow", "drawable"));
 		// The scroll view starts below this shadow.
-		barshadow.setId(1007);
+		barshadow.setId(Ids.LINKPAY_PAY_FAILD_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(barshadow);
 
 		ScrollView scrollLayout=new ScrollView(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams scrollpara=new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Placing the scroll view between the shadow (1007) and the footer (1004) makes long
 		// content scroll instead of overlapping either one.
-		scrollpara.addRule(RelativeLayout.ABOVE,1004);
-		scrollpara.addRule(RelativeLayout.BELOW,1007);
+		scrollpara.addRule(RelativeLayout.ABOVE,Ids.LINKPAY_PAY_FAILD_COPYRIGHT_TEXTVIEW_ID);
+		scrollpara.addRule(RelativeLayout.BELOW,Ids.LINKPAY_PAY_FAILD_SHADOW_IMAGEVIEW_ID);
 		scrollLayout.setLayoutParams(scrollpara);
 
 		LinearLayout contentLayout=new LinearLayout(LinkSMSFaildActivity.this);

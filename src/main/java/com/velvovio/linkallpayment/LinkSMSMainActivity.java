@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.velvovio.linkallpayment.utiltools.AES;
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 import com.velvovio.linkallpayment.utiltools.UiFunctions;
 
@@ -151,7 +152,7 @@ public class LinkSMSMainActivity extends Activity {
 		copyright.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		copyright.setTextColor(Color.parseColor("#666666"));
 		copyright.setGravity(Gravity.CENTER);
-		copyright.setId(1002);
+		copyright.setId(Ids.LINKPAY_MAIN_ACTIVITY_COPYRIGHT_TEXTVIEW_ID);
 		rootLayout.addView(copyright);
 		//界面头部
 		LinearLayout headLayout = new LinearLayout(this);
@@ -166,7 +167,7 @@ public class LinkSMSMainActivity extends Activity {
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_titlebar_bg", "drawable"));
 		}
 		headLayout.setGravity(Gravity.CENTER);
-		headLayout.setId(1000);
+		headLayout.setId(Ids.LINKPAY_MAIN_ACTIVITY_HEADER_LINEAR_ID);
 		//运营商logo
 		ImageView unicomLogo = new ImageView(LinkSMSMainActivity.this);
 		if (SIMType == CHINAUNICON) {
@@ -184,10 +185,10 @@ public class LinkSMSMainActivity extends Activity {
 		//头部标题栏
 		RelativeLayout titleLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(LinkSMSMainActivity.this, 40));
-		titleParams.addRule(RelativeLayout.BELOW, 1000);
+		titleParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_MAIN_ACTIVITY_HEADER_LINEAR_ID);
 		titleLayout.setLayoutParams(titleParams);
 		titleLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_title", "drawable"));
-		titleLayout.setId(1001);
+		titleLayout.setId(Ids.LINKPAY_MAIN_ACTIVITY_TITLE_REALTIVE_ID);
 		//返回按钮
 		backButton = new TextView(this);
 		RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 55), DensityUtil.dipToPx(LinkSMSMainActivity.this, 30));
@@ -225,16 +226,16 @@ public class LinkSMSMainActivity extends Activity {
 		//头部阴影
 		ImageView headShadow = new ImageView(this);
 		RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(LinkSMSMainActivity.this, 6));
-		shadowParams.addRule(RelativeLayout.BELOW, 1001);
+		shadowParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_MAIN_ACTIVITY_TITLE_REALTIVE_ID);
 		headShadow.setLayoutParams(shadowParams);
 		headShadow.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_shadow", "drawable"));
-		headShadow.setId(1003);
+		headShadow.setId(Ids.LINKPAY_MAIN_ACTIVITY_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(headShadow);
 		//主界面
 		ScrollView scroll = new ScrollView(this);
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		scrollParams.addRule(RelativeLayout.ABOVE, 1002);
-		scrollParams.addRule(RelativeLayout.BELOW, 1003);
+		scrollParams.addRule(RelativeLayout.ABOVE, Ids.LINKPAY_MAIN_ACTIVITY_COPYRIGHT_TEXTVIEW_ID);
+		scrollParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_MAIN_ACTIVITY_SHADOW_IMAGEVIEW_ID);
 		scroll.setLayoutParams(scrollParams);
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
 public class LinkSMSSuccessActivity extends Activity {
@@ -71,7 +72,7 @@ public class LinkSMSSuccessActivity extends Activity {
 		copyrightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		copyrightTextView.setTextColor(Color.parseColor("#666666"));
 		copyrightTextView.setGravity(Gravity.CENTER);
-		copyrightTextView.setId(1008);
+		copyrightTextView.setId(Ids.LINKPAY_PAY_SUCCESS_COPYRIGHT_TEXTVIEW_ID);
 		
 		rootLayout.addView(copyrightTextView);
 		
@@ -96,7 +97,7 @@ public class LinkSMSSuccessActivity extends Activity {
 		}
 		
 		logoLinearLayout.setGravity(Gravity.CENTER);
-		logoLinearLayout.setId(1009);
+		logoLinearLayout.setId(Ids.LINKPAY_PAY_SUCCESS_HEADER_LINEAR_ID);
 		
 		ImageView imageView = new ImageView(this);
 		// A default 200x40 dip size is set first, so the logo still has a size when SIMType is not
@@ -132,12 +133,12 @@ public class LinkSMSSuccessActivity extends Activity {
 		// centre across the whole bar.
 		RelativeLayout divLinearLayout = new RelativeLayout(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(this, 40));
-		layoutParams.addRule(RelativeLayout.BELOW, 1009);
+		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_SUCCESS_HEADER_LINEAR_ID);
 		divLinearLayout.setLayoutParams(layoutParams);
 		divLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_title", "drawable"));
 		
-		divLinearLayout.setId(1010);
+		divLinearLayout.setId(Ids.LINLPAY_PAY_SUCCESS_TITLE_RELATIVE_ID);
 		backButton = new TextView(this);
 		RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 55),
 				DensityUtil.dipToPx(this, 30));
@@ -183,17 +184,17 @@ public class LinkSMSSuccessActivity extends Activity {
 		
 		ImageView shadowImageView = new ImageView(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(this, 6));
-		layoutParams.addRule(RelativeLayout.BELOW, 1010);
+		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINLPAY_PAY_SUCCESS_TITLE_RELATIVE_ID);
 		shadowImageView.setLayoutParams(layoutParams);
 		shadowImageView.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_shadow", "drawable"));
-		shadowImageView.setId(1011);
+		shadowImageView.setId(Ids.LINKPAY_PAY_SUCCESS_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(shadowImageView);
 		
 		ScrollView scrollView = new ScrollView(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-		layoutParams.addRule(RelativeLayout.ABOVE, 1008);
-		layoutParams.addRule(RelativeLayout.BELOW, 1011);
+		layoutParams.addRule(RelativeLayout.ABOVE, Ids.LINKPAY_PAY_SUCCESS_COPYRIGHT_TEXTVIEW_ID);
+		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_SUCCESS_SHADOW_IMAGEVIEW_ID);
 		scrollView.setLayoutParams(layoutParams);
 		
 		LinearLayout contentLinearLayout = new LinearLayout(this);

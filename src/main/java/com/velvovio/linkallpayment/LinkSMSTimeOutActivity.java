@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
 /**
@@ -78,7 +79,7 @@ public class LinkSMSTimeOutActivity extends Activity {
 		copyright.setTextColor(Color.parseColor("#666666"));
 		copyright.setGravity(Gravity.CENTER);
 		// Named by the body's ABOVE rule, so the scroll area ends above this bottom line.
-		copyright.setId(1012);
+		copyright.setId(Ids.LINKPAY_PAY_TIMEOUT_COPYRIGHT_TEXTVIEW_ID);
 		rootLayout.addView(copyright);
 
 		LinearLayout titlebar;
@@ -98,7 +99,7 @@ public class LinkSMSTimeOutActivity extends Activity {
 					"linkpay_egame_titlebar_bg", "drawable"));
 		}
 		titlebar.setGravity(Gravity.CENTER);
-		titlebar.setId(1013);
+		titlebar.setId(Ids.LINKPAY_PAY_TIMEOUT_HEADER_LINEAR_ID);
 
 		ImageView titlelogo = new ImageView(this);
 		// Default is 200x40 dp. Each SIMType branch below replaces it with its own logo width
@@ -128,10 +129,10 @@ public class LinkSMSTimeOutActivity extends Activity {
 		RelativeLayout.LayoutParams param_title = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 40));
 		// Places the 40 dp title strip directly under the title bar.
-		param_title.addRule(RelativeLayout.BELOW, 1013);
+		param_title.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_TIMEOUT_HEADER_LINEAR_ID);
 		title_layout.setLayoutParams(param_title);
 		title_layout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_title", "drawable"));
-		title_layout.setId(1014);
+		title_layout.setId(Ids.LINLPAY_PAY_TIMEOUT_TITLE_RELATIVE_ID);
 		
 		LinearLayout linearL = new LinearLayout(LinkSMSTimeOutActivity.this);
 		RelativeLayout.LayoutParams params_L = new RelativeLayout.LayoutParams(
@@ -165,18 +166,18 @@ public class LinkSMSTimeOutActivity extends Activity {
 		RelativeLayout.LayoutParams params_shadow = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 6));
 		// Places the 6 dp shadow directly under the title strip.
-		params_shadow.addRule(RelativeLayout.BELOW, 1014);
+		params_shadow.addRule(RelativeLayout.BELOW, Ids.LINLPAY_PAY_TIMEOUT_TITLE_RELATIVE_ID);
 		shadow.setLayoutParams(params_shadow);
 		shadow.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_shadow", "drawable"));
-		shadow.setId(1015);
+		shadow.setId(Ids.LINKPAY_PAY_TIMEOUT_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(shadow);
 
 		ScrollView body;
 		body = new ScrollView(this);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params3.addRule(RelativeLayout.ABOVE, 1012);
-		params3.addRule(RelativeLayout.BELOW, 1015);
+		params3.addRule(RelativeLayout.ABOVE, Ids.LINKPAY_PAY_TIMEOUT_COPYRIGHT_TEXTVIEW_ID);
+		params3.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_TIMEOUT_SHADOW_IMAGEVIEW_ID);
 		body.setLayoutParams(params3);
 
 		LinearLayout content;
