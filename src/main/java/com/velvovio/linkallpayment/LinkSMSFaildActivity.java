@@ -64,11 +64,11 @@ public class LinkSMSFaildActivity extends Activity {
 
 		// A SIMType other than 0, 1 or 2 leaves this text, the header background, the logo image
 		// and the pay-again background all unset.
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			text.setText(ComponentCode.linkpay_chinaunicon_copyright);
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			text.setText(ComponentCode.linkpay_chinamobile_copyright);
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			text.setText(ComponentCode.linkpay_chinatele_copyright);
 		}
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -82,11 +82,11 @@ public class LinkSMSFaildActivity extends Activity {
 		RelativeLayout.LayoutParams paraHeadLayout=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(LinkSMSFaildActivity.this,55f));
 		paraHeadLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		headLayout.setLayoutParams(paraHeadLayout);
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_header", "drawable"));	
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinamobile_title_bg", "drawable"));	
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_egame_titlebar_bg", "drawable"));	
 		}
 		headLayout.setGravity(Gravity.CENTER);
@@ -99,15 +99,15 @@ public class LinkSMSFaildActivity extends Activity {
 
 		// The logo is 40 dip high for every type. Widths are 200 dip for 0, 119 for 1 and 93 for
 		// 2. An unknown type keeps the 200 by 40 set just above, with no image.
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,200f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
 			head.setLayoutParams(paraHead);
 			head.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinaunicom_logo", "drawable"));
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,119f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
 			head.setLayoutParams(paraHead);
 			head.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinamobile_logo", "drawable"));
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,93f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
 			head.setLayoutParams(paraHead);
 			head.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_egame_ct_logo", "drawable"));
@@ -241,11 +241,11 @@ public class LinkSMSFaildActivity extends Activity {
 		confirmButtonPara.setMargins(0, DensityUtil.dipToPx(LinkSMSFaildActivity.this,10f), 0, 0);
 		payAgainButton.setLayoutParams(confirmButtonPara);
 
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			payAgainButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinaunicom_paymentbutton_selector","drawable"));
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			payAgainButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinamobile_paymentbutton_selector","drawable"));
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			payAgainButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinatele_paymentbutton_selector","drawable"));
 		}
 		payAgainButton.setText(ComponentCode.linkpay_payagain);

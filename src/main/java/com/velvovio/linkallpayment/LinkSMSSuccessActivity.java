@@ -55,15 +55,15 @@ public class LinkSMSSuccessActivity extends Activity {
 		copyrightTextView.setLayoutParams(layoutParams);
 		// Only SIMType 0, 1 and 2 set a text; any other value leaves the footer blank, as do the
 		// matching branches for the header, logo, button and alert below.
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			copyrightTextView.setText(ComponentCode.linkpay_chinaunicon_copyright);
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			copyrightTextView.setText(ComponentCode.linkpay_chinamobile_copyright);
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			copyrightTextView.setText(ComponentCode.linkpay_chinatele_copyright);
 		}
@@ -83,15 +83,15 @@ public class LinkSMSSuccessActivity extends Activity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		logoLinearLayout.setLayoutParams(layoutParams);
 
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			logoLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_header", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			logoLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_title_bg", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			logoLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_titlebar_bg", "drawable"));
 		}
@@ -105,19 +105,19 @@ public class LinkSMSSuccessActivity extends Activity {
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 200),
 				DensityUtil.dipToPx(this, 40)));
 		
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 200),
 					DensityUtil.dipToPx(this, 40)));
 			imageView.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinaunicom_logo", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 119),
 					DensityUtil.dipToPx(this, 40)));
 			imageView.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_logo", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 93),
 					DensityUtil.dipToPx(this, 40)));
@@ -283,17 +283,17 @@ public class LinkSMSSuccessActivity extends Activity {
 		confirmButtonLayoutParams.setMargins(0, DensityUtil.dipToPx(this, 10), 0, 0);
 		confirmButton.setLayoutParams(confirmButtonLayoutParams);
 		
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			confirmButton.setBackgroundResource(ResourceTool.GetResourceId(
 						this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			confirmButton.setBackgroundResource(ResourceTool.GetResourceId(
 						this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			confirmButton.setBackgroundResource(ResourceTool.GetResourceId(
 					this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
@@ -313,15 +313,15 @@ public class LinkSMSSuccessActivity extends Activity {
 		consumerAlertTextView.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_shape", "drawable"));
 
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			consumerAlertTextView.setText(ComponentCode.linkpay_chinaunicom_payment_alert);
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			consumerAlertTextView.setText(ComponentCode.linkpay_chinamobile_payment_alert);
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			consumerAlertTextView.setText(ComponentCode.linkpay_chinaltele_payment_alert);
 		}

@@ -65,13 +65,13 @@ public class LinkSMSTimeOutActivity extends Activity {
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params1.setMargins(0, 10, 0, 5);
 		copyright.setLayoutParams(params1);
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			copyright.setText(ResourceTool.GetResourceId(this,
 					"linkpay_chinaunicon_copyright", "string"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			copyright.setText(ResourceTool.GetResourceId(this,
 					"linkpay_chinamobile_copyright", "string"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			copyright.setText(ResourceTool.GetResourceId(this,
 					"linkpay_chinatele_copyright", "string"));
 		}
@@ -88,13 +88,13 @@ public class LinkSMSTimeOutActivity extends Activity {
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 55));
 		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titlebar.setLayoutParams(params2);
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			titlebar.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_header", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			titlebar.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_chinamobile_title_bg", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			titlebar.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_egame_titlebar_bg", "drawable"));
 		}
@@ -106,17 +106,17 @@ public class LinkSMSTimeOutActivity extends Activity {
 		// (200, 119 or 93 dp), so only an unknown SIMType keeps it, with no image.
 		titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 				.dipToPx(this, 200), DensityUtil.dipToPx(this, 40)));
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 					.dipToPx(this, 200), DensityUtil.dipToPx(this, 40)));
 			titlelogo.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_chinaunicom_logo", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 					.dipToPx(this, 119), DensityUtil.dipToPx(this, 40)));
 			titlelogo.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_chinamobile_logo", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 					.dipToPx(this, 93), DensityUtil.dipToPx(this, 40)));
 			titlelogo.setBackgroundResource(ResourceTool.GetResourceId(this,
@@ -260,11 +260,11 @@ public class LinkSMSTimeOutActivity extends Activity {
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 60));
 		params13.setMargins(0, DensityUtil.dipToPx(this, 10), 0, 0);
 		paymentButton.setLayoutParams(params13);
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
 		}
 		paymentButton.setText(ResourceTool.GetResourceId(
