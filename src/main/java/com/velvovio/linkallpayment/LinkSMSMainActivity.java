@@ -169,18 +169,18 @@ public class LinkSMSMainActivity extends Activity {
 		headLayout.setGravity(Gravity.CENTER);
 		headLayout.setId(Ids.LINKPAY_MAIN_ACTIVITY_HEADER_LINEAR_ID);
 		//运营商logo
-		ImageView unicomLogo = new ImageView(LinkSMSMainActivity.this);
+		ImageView carrierLogo = new ImageView(LinkSMSMainActivity.this);
 		if (SIMType == CHINAUNICON) {
-			unicomLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 200), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
-			unicomLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinaunicom_logo", "drawable"));
+			carrierLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 200), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
+			carrierLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinaunicom_logo", "drawable"));
 		} else if (SIMType == CHINAMOBILE) {
-			unicomLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 119), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
-			unicomLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_logo", "drawable"));
+			carrierLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 119), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
+			carrierLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_logo", "drawable"));
 		} else if (SIMType == CHINATELE) {
-			unicomLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 93), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
-			unicomLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_ct_logo", "drawable"));
+			carrierLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 93), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
+			carrierLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_ct_logo", "drawable"));
 		}
-		headLayout.addView(unicomLogo);
+		headLayout.addView(carrierLogo);
 		rootLayout.addView(headLayout);
 		//头部标题栏
 		RelativeLayout titleLayout = new RelativeLayout(this);
