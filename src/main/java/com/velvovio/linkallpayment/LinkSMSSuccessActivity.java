@@ -131,14 +131,14 @@ public class LinkSMSSuccessActivity extends Activity {
 		
 		// A RelativeLayout is used so the back button can pin to the left while the icon and label
 		// centre across the whole bar.
-		RelativeLayout divLinearLayout = new RelativeLayout(this);
+		RelativeLayout titleRelativeLayout = new RelativeLayout(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(this, 40));
 		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_SUCCESS_HEADER_LINEAR_ID);
-		divLinearLayout.setLayoutParams(layoutParams);
-		divLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(
+		titleRelativeLayout.setLayoutParams(layoutParams);
+		titleRelativeLayout.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_title", "drawable"));
 		
-		divLinearLayout.setId(Ids.LINLPAY_PAY_SUCCESS_TITLE_RELATIVE_ID);
+		titleRelativeLayout.setId(Ids.LINLPAY_PAY_SUCCESS_TITLE_RELATIVE_ID);
 		backButton = new TextView(this);
 		RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 55),
 				DensityUtil.dipToPx(this, 30));
@@ -153,7 +153,7 @@ public class LinkSMSSuccessActivity extends Activity {
 		backButton.setText(ComponentCode.linkpay_back);
 		backButton.setTextColor(Color.WHITE);
 		backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		divLinearLayout.addView(backButton);
+		titleRelativeLayout.addView(backButton);
 		
 		
 		
@@ -179,8 +179,8 @@ public class LinkSMSSuccessActivity extends Activity {
 		payMobileCallsPayTextView.setTextColor(Color.parseColor("#666666"));
 		payMobileCallsPayLayout.addView(payMobileCallsPayTextView);
 		
-		divLinearLayout.addView(payMobileCallsPayLayout);
-		rootLayout.addView(divLinearLayout);
+		titleRelativeLayout.addView(payMobileCallsPayLayout);
+		rootLayout.addView(titleRelativeLayout);
 		
 		ImageView shadowImageView = new ImageView(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(this, 6));
