@@ -34,7 +34,7 @@ public class LinkSMSTimeOutActivity extends Activity {
 	 */
 	private BroadcastReceiver smsResultReceiver = new SmsResultReceiver(
 			LinkSMSTimeOutActivity.this);
-	private Button paymentButton;
+	private Button backButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -255,24 +255,24 @@ public class LinkSMSTimeOutActivity extends Activity {
 		content.addView(resoultlayout);
 		// Its background follows the same SIMType choices as the title bar. It is labelled with
 		// the "linkpay_back" string.
-		paymentButton = new Button(LinkSMSTimeOutActivity.this);
+		backButton = new Button(LinkSMSTimeOutActivity.this);
 		LinearLayout.LayoutParams params13 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 60));
 		params13.setMargins(0, DensityUtil.dipToPx(this, 10), 0, 0);
-		paymentButton.setLayoutParams(params13);
+		backButton.setLayoutParams(params13);
 		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
-			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
+			backButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
 		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
-			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
+			backButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
 		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
-			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
+			backButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
 		}
-		paymentButton.setText(ResourceTool.GetResourceId(
+		backButton.setText(ResourceTool.GetResourceId(
 				LinkSMSTimeOutActivity.this, "linkpay_back", "string"));
-		paymentButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-		paymentButton.setTextColor(Color.WHITE);
-		paymentButton.setOnClickListener(new TimeoutBackClickListener(this));
-		content.addView(paymentButton);
+		backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+		backButton.setTextColor(Color.WHITE);
+		backButton.setOnClickListener(new TimeoutBackClickListener(this));
+		content.addView(backButton);
 		body.addView(content);
 		rootLayout.addView(body);
 	}
