@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
 /**
@@ -42,7 +43,6 @@ public class LinkSMSFaildActivity extends Activity {
 		// are attached below. Otherwise those calls hit null fields.
 		initLayout();
 		setContentView(rootLayout);
-		Bundle bundle = getIntent().getExtras();
 		backButton.setOnClickListener(new FaildBackClickListener(LinkSMSFaildActivity.this));
 		payAgainButton.setOnClickListener(new FaildRetryClickListener(LinkSMSFaildActivity.this));
 	}
@@ -64,34 +64,34 @@ public class LinkSMSFaildActivity extends Activity {
 
 		// A SIMType other than 0, 1 or 2 leaves this text, the header background, the logo image
 		// and the pay-again background all unset.
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			text.setText(ComponentCode.linkpay_chinaunicon_copyright);
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			text.setText(ComponentCode.linkpay_chinamobile_copyright);
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			text.setText(ComponentCode.linkpay_chinatele_copyright);
 		}
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		text.setTextColor(Color.parseColor("#666666"));
 		text.setGravity(Gravity.CENTER);
 		// The scroll view's ABOVE rule points at this id, so the content stops above this footer.
-		text.setId(1004);
+		text.setId(Ids.LINKPAY_PAY_FAILD_COPYRIGHT_TEXTVIEW_ID);
 		rootLayout.addView(text);
 
 		LinearLayout headLayout=new LinearLayout(LinkSMSFaildActivity.this);	
 		RelativeLayout.LayoutParams paraHeadLayout=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(LinkSMSFaildActivity.this,55f));
 		paraHeadLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		headLayout.setLayoutParams(paraHeadLayout);
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_header", "drawable"));	
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinamobile_title_bg", "drawable"));	
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_egame_titlebar_bg", "drawable"));	
 		}
 		headLayout.setGravity(Gravity.CENTER);
 		// The bar's BELOW rule points at this id.
-		headLayout.setId(1005);
+		headLayout.setId(Ids.LINKPAY_PAY_FAILD_HEADER_LINEAR_ID);
 
 		ImageView head=new ImageView(LinkSMSFaildActivity.this);
 		LinearLayout.LayoutParams paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,200f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
@@ -99,15 +99,15 @@ public class LinkSMSFaildActivity extends Activity {
 
 		// The logo is 40 dip high for every type. Widths are 200 dip for 0, 119 for 1 and 93 for
 		// 2. An unknown type keeps the 200 by 40 set just above, with no image.
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,200f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
 			head.setLayoutParams(paraHead);
 			head.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinaunicom_logo", "drawable"));
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,119f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
 			head.setLayoutParams(paraHead);
 			head.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinamobile_logo", "drawable"));
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			paraHead=new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,93f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
 			head.setLayoutParams(paraHead);
 			head.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_egame_ct_logo", "drawable"));
@@ -118,11 +118,11 @@ public class LinkSMSFaildActivity extends Activity {
 
 		RelativeLayout barLayout=new RelativeLayout(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams paraBarLayout=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(LinkSMSFaildActivity.this,40f));
-		paraBarLayout.addRule(RelativeLayout.BELOW, 1005);
+		paraBarLayout.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_FAILD_HEADER_LINEAR_ID);
 		barLayout.setLayoutParams(paraBarLayout);
 		barLayout.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_title", "drawable"));
 		// The shadow is placed below this id.
-		barLayout.setId(1006);
+		barLayout.setId(Ids.LINLPAY_PAY_FAILD_TITLE_RELATIVE_ID);
 
 		backButton=new TextView(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams backButtonPara=new RelativeLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSFaildActivity.this,55f), DensityUtil.dipToPx(LinkSMSFaildActivity.this,30f));
@@ -165,19 +165,19 @@ public class LinkSMSFaildActivity extends Activity {
 
 		ImageView barshadow=new ImageView(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams paraBarshadow=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(LinkSMSFaildActivity.this,6f));
-		paraBarshadow.addRule(RelativeLayout.BELOW, 1006);
+		paraBarshadow.addRule(RelativeLayout.BELOW, Ids.LINLPAY_PAY_FAILD_TITLE_RELATIVE_ID);
 		barshadow.setLayoutParams(paraBarshadow);
 		barshadow.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_shadow", "drawable"));
 		// The scroll view starts below this shadow.
-		barshadow.setId(1007);
+		barshadow.setId(Ids.LINKPAY_PAY_FAILD_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(barshadow);
 
 		ScrollView scrollLayout=new ScrollView(LinkSMSFaildActivity.this);
 		RelativeLayout.LayoutParams scrollpara=new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Placing the scroll view between the shadow (1007) and the footer (1004) makes long
 		// content scroll instead of overlapping either one.
-		scrollpara.addRule(RelativeLayout.ABOVE,1004);
-		scrollpara.addRule(RelativeLayout.BELOW,1007);
+		scrollpara.addRule(RelativeLayout.ABOVE,Ids.LINKPAY_PAY_FAILD_COPYRIGHT_TEXTVIEW_ID);
+		scrollpara.addRule(RelativeLayout.BELOW,Ids.LINKPAY_PAY_FAILD_SHADOW_IMAGEVIEW_ID);
 		scrollLayout.setLayoutParams(scrollpara);
 
 		LinearLayout contentLayout=new LinearLayout(LinkSMSFaildActivity.this);
@@ -241,11 +241,11 @@ public class LinkSMSFaildActivity extends Activity {
 		confirmButtonPara.setMargins(0, DensityUtil.dipToPx(LinkSMSFaildActivity.this,10f), 0, 0);
 		payAgainButton.setLayoutParams(confirmButtonPara);
 
-		if(LinkSMSMainActivity.SIMType==0){
+		if(LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAUNICON){
 			payAgainButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinaunicom_paymentbutton_selector","drawable"));
-		}else if (LinkSMSMainActivity.SIMType==1){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINAMOBILE){
 			payAgainButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinamobile_paymentbutton_selector","drawable"));
-		}else if (LinkSMSMainActivity.SIMType==2){
+		}else if (LinkSMSMainActivity.SIMType==LinkSMSMainActivity.CHINATELE){
 			payAgainButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSFaildActivity.this, "linkpay_chinatele_paymentbutton_selector","drawable"));
 		}
 		payAgainButton.setText(ComponentCode.linkpay_payagain);
@@ -267,7 +267,7 @@ public class LinkSMSFaildActivity extends Activity {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 
 			Intent intent=new Intent();
-			intent.putExtra("result", 2);
+			intent.putExtra("result", LinkSMSMainActivity.EXIT);
 			setResult(3000, intent);
 
 			finish();

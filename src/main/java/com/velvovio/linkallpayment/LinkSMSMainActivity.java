@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.velvovio.linkallpayment.utiltools.AES;
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 import com.velvovio.linkallpayment.utiltools.UiFunctions;
 
@@ -67,7 +68,7 @@ public class LinkSMSMainActivity extends Activity {
 	boolean notifyByBroadcast = false; //判断是否通过广播通知支付结果
 	boolean smsSendSuccess = false;
 	ProgressDialog progressDialog; //等待进度条
-	AlertDialog linkpayFont; //错误提示框，exitDialog不使用
+	AlertDialog errorDialog; //错误提示框，exitDialog不使用
 	private Button payButton;	//支付按钮
 	private String smsPayCode = ""; //待发送号码
 	public static final String SDKVer = "2"; //SDK版本号
@@ -151,7 +152,7 @@ public class LinkSMSMainActivity extends Activity {
 		copyright.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		copyright.setTextColor(Color.parseColor("#666666"));
 		copyright.setGravity(Gravity.CENTER);
-		copyright.setId(1002);
+		copyright.setId(Ids.LINKPAY_MAIN_ACTIVITY_COPYRIGHT_TEXTVIEW_ID);
 		rootLayout.addView(copyright);
 		//界面头部
 		LinearLayout headLayout = new LinearLayout(this);
@@ -166,28 +167,28 @@ public class LinkSMSMainActivity extends Activity {
 			headLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_titlebar_bg", "drawable"));
 		}
 		headLayout.setGravity(Gravity.CENTER);
-		headLayout.setId(1000);
+		headLayout.setId(Ids.LINKPAY_MAIN_ACTIVITY_HEADER_LINEAR_ID);
 		//运营商logo
-		ImageView unicomLogo = new ImageView(LinkSMSMainActivity.this);
+		ImageView carrierLogo = new ImageView(LinkSMSMainActivity.this);
 		if (SIMType == CHINAUNICON) {
-			unicomLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 200), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
-			unicomLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinaunicom_logo", "drawable"));
+			carrierLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 200), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
+			carrierLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinaunicom_logo", "drawable"));
 		} else if (SIMType == CHINAMOBILE) {
-			unicomLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 119), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
-			unicomLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_logo", "drawable"));
+			carrierLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 119), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
+			carrierLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_logo", "drawable"));
 		} else if (SIMType == CHINATELE) {
-			unicomLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 93), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
-			unicomLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_ct_logo", "drawable"));
+			carrierLogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 93), DensityUtil.dipToPx(LinkSMSMainActivity.this, 40)));
+			carrierLogo.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_ct_logo", "drawable"));
 		}
-		headLayout.addView(unicomLogo);
+		headLayout.addView(carrierLogo);
 		rootLayout.addView(headLayout);
 		//头部标题栏
 		RelativeLayout titleLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(LinkSMSMainActivity.this, 40));
-		titleParams.addRule(RelativeLayout.BELOW, 1000);
+		titleParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_MAIN_ACTIVITY_HEADER_LINEAR_ID);
 		titleLayout.setLayoutParams(titleParams);
 		titleLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_title", "drawable"));
-		titleLayout.setId(1001);
+		titleLayout.setId(Ids.LINKPAY_MAIN_ACTIVITY_TITLE_REALTIVE_ID);
 		//返回按钮
 		backButton = new TextView(this);
 		RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(LinkSMSMainActivity.this, 55), DensityUtil.dipToPx(LinkSMSMainActivity.this, 30));
@@ -225,16 +226,16 @@ public class LinkSMSMainActivity extends Activity {
 		//头部阴影
 		ImageView headShadow = new ImageView(this);
 		RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(LinkSMSMainActivity.this, 6));
-		shadowParams.addRule(RelativeLayout.BELOW, 1001);
+		shadowParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_MAIN_ACTIVITY_TITLE_REALTIVE_ID);
 		headShadow.setLayoutParams(shadowParams);
 		headShadow.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_shadow", "drawable"));
-		headShadow.setId(1003);
+		headShadow.setId(Ids.LINKPAY_MAIN_ACTIVITY_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(headShadow);
 		//主界面
 		ScrollView scroll = new ScrollView(this);
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		scrollParams.addRule(RelativeLayout.ABOVE, 1002);
-		scrollParams.addRule(RelativeLayout.BELOW, 1003);
+		scrollParams.addRule(RelativeLayout.ABOVE, Ids.LINKPAY_MAIN_ACTIVITY_COPYRIGHT_TEXTVIEW_ID);
+		scrollParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_MAIN_ACTIVITY_SHADOW_IMAGEVIEW_ID);
 		scroll.setLayoutParams(scrollParams);
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -463,7 +464,7 @@ public class LinkSMSMainActivity extends Activity {
 		servicePhoneText.setText(servicePhone);
 
 		getVerificationCode();
-		verificationInput.setKeyListener(new VerificationKeyListener(this));
+		verificationInput.setKeyListener(new VerificationKeyListener());
 		moneyAmount = Integer.parseInt(costMoney); //计费金额
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
@@ -540,8 +541,6 @@ public class LinkSMSMainActivity extends Activity {
 				handler.sendEmptyMessage(5);
 				return;
 			}
-			Date date = new Date();
-			date.getTime();
 			UiFunctions.startWaitDialog(ComponentCode.linkpay_waiting_SMS_pay, progressDialog, this);
 			new Thread(new TimeoutRunnable(this)).start();
 		} else if (SIMType == CHINAMOBILE) {
@@ -668,7 +667,7 @@ public class LinkSMSMainActivity extends Activity {
 			listener.paymentResult(RESULT_SUCCESS, "");
 			LinkSMSMainActivity.this.finish();
 		} else if (requestCode == 3000) { //支付失败或重新开启界面
-			if (intent.getIntExtra("result", 2) == 2) {  //退出界面，支付失败
+			if (intent.getIntExtra("result", EXIT) == EXIT) {  //退出界面，支付失败
 				Log.e("看看有木有囘掉","-----------------------------------------");
 				listener.paymentResult(RESULT_FALSE,"");
 				Log.e("看看有木有囘掉","-----------------------------------------");
@@ -687,13 +686,13 @@ public class LinkSMSMainActivity extends Activity {
 			progressDialog.dismiss();
 			if (smsSent) { //已收到短信发送结果
 				if (smsSendSuccess) { //短信发送成功
-					Intent intent2 = new Intent(this, LinkSMSSuccessActivity.class);
-					intent2.putExtra("costMoney", costMoney);
-					LinkSMSMainActivity.this.startActivityForResult(intent2, 2000);
+					Intent successIntent = new Intent(this, LinkSMSSuccessActivity.class);
+					successIntent.putExtra("costMoney", costMoney);
+					LinkSMSMainActivity.this.startActivityForResult(successIntent, 2000);
 				}else{
-					Intent t=new Intent(LinkSMSMainActivity.this,LinkSMSFaildActivity.class);
-					t.putExtras(intentExtras);
-					LinkSMSMainActivity.this.startActivityForResult(t, 3000);
+					Intent failedIntent=new Intent(LinkSMSMainActivity.this,LinkSMSFaildActivity.class);
+					failedIntent.putExtras(intentExtras);
+					LinkSMSMainActivity.this.startActivityForResult(failedIntent, 3000);
 				}
 			} else { //短信发送失败
 				listener.paymentResult(RESULT_FALSE, "");
@@ -766,9 +765,9 @@ public class LinkSMSMainActivity extends Activity {
 						Intent resultIntent = new Intent("get_sms_result");
 						activity.sendBroadcast(resultIntent);
 					} else {
-						Intent intent2 = new Intent(activity, LinkSMSSuccessActivity.class);
-						intent2.putExtra("costMoney", activity.costMoney);
-						activity.startActivityForResult(intent2, 2000);
+						Intent successIntent = new Intent(activity, LinkSMSSuccessActivity.class);
+						successIntent.putExtra("costMoney", activity.costMoney);
+						activity.startActivityForResult(successIntent, 2000);
 					}
 				} else {
 					activity.smsSent = true;
@@ -780,9 +779,9 @@ public class LinkSMSMainActivity extends Activity {
 						Intent resultIntent = new Intent("get_sms_result");
 						activity.sendBroadcast(resultIntent);
 					}else{
-						Intent t = new Intent(activity, LinkSMSFaildActivity.class);
-						t.putExtras(activity.intentExtras);
-						activity.startActivityForResult(t, 3000);
+						Intent failedIntent = new Intent(activity, LinkSMSFaildActivity.class);
+						failedIntent.putExtras(activity.intentExtras);
+						activity.startActivityForResult(failedIntent, 3000);
 					}
 				}
 			}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.velvovio.linkallpayment.utiltools.ComponentCode;
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
 public class LinkSMSSuccessActivity extends Activity {
@@ -40,8 +41,8 @@ public class LinkSMSSuccessActivity extends Activity {
 		this.setContentView(rootLayout);
 		// The listeners are attached only after initLayout has created both buttons; moving these
 		// lines above it would dereference null fields.
-		confirmButton.setOnClickListener(new SuccessCloseClickListener(this));
-		backButton.setOnClickListener(new SuccessConfirmClickListener(this) );
+		confirmButton.setOnClickListener(new SuccessConfirmClickListener(this));
+		backButton.setOnClickListener(new SuccessCloseClickListener(this) );
 	}
 	
 	public void initLayout()
@@ -54,15 +55,15 @@ public class LinkSMSSuccessActivity extends Activity {
 		copyrightTextView.setLayoutParams(layoutParams);
 		// Only SIMType 0, 1 and 2 set a text; any other value leaves the footer blank, as do the
 		// matching branches for the header, logo, button and alert below.
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			copyrightTextView.setText(ComponentCode.linkpay_chinaunicon_copyright);
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			copyrightTextView.setText(ComponentCode.linkpay_chinamobile_copyright);
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			copyrightTextView.setText(ComponentCode.linkpay_chinatele_copyright);
 		}
@@ -71,7 +72,7 @@ public class LinkSMSSuccessActivity extends Activity {
 		copyrightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		copyrightTextView.setTextColor(Color.parseColor("#666666"));
 		copyrightTextView.setGravity(Gravity.CENTER);
-		copyrightTextView.setId(1008);
+		copyrightTextView.setId(Ids.LINKPAY_PAY_SUCCESS_COPYRIGHT_TEXTVIEW_ID);
 		
 		rootLayout.addView(copyrightTextView);
 		
@@ -82,21 +83,21 @@ public class LinkSMSSuccessActivity extends Activity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		logoLinearLayout.setLayoutParams(layoutParams);
 
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			logoLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_header", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			logoLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_title_bg", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			logoLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_egame_titlebar_bg", "drawable"));
 		}
 		
 		logoLinearLayout.setGravity(Gravity.CENTER);
-		logoLinearLayout.setId(1009);
+		logoLinearLayout.setId(Ids.LINKPAY_PAY_SUCCESS_HEADER_LINEAR_ID);
 		
 		ImageView imageView = new ImageView(this);
 		// A default 200x40 dip size is set first, so the logo still has a size when SIMType is not
@@ -104,19 +105,19 @@ public class LinkSMSSuccessActivity extends Activity {
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 200),
 				DensityUtil.dipToPx(this, 40)));
 		
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 200),
 					DensityUtil.dipToPx(this, 40)));
 			imageView.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinaunicom_logo", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 119),
 					DensityUtil.dipToPx(this, 40)));
 			imageView.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_chinamobile_logo", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 93),
 					DensityUtil.dipToPx(this, 40)));
@@ -130,14 +131,14 @@ public class LinkSMSSuccessActivity extends Activity {
 		
 		// A RelativeLayout is used so the back button can pin to the left while the icon and label
 		// centre across the whole bar.
-		RelativeLayout divLinearLayout = new RelativeLayout(this);
+		RelativeLayout titleRelativeLayout = new RelativeLayout(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(this, 40));
-		layoutParams.addRule(RelativeLayout.BELOW, 1009);
-		divLinearLayout.setLayoutParams(layoutParams);
-		divLinearLayout.setBackgroundResource(ResourceTool.GetResourceId(
+		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_SUCCESS_HEADER_LINEAR_ID);
+		titleRelativeLayout.setLayoutParams(layoutParams);
+		titleRelativeLayout.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_title", "drawable"));
 		
-		divLinearLayout.setId(1010);
+		titleRelativeLayout.setId(Ids.LINLPAY_PAY_SUCCESS_TITLE_RELATIVE_ID);
 		backButton = new TextView(this);
 		RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 55),
 				DensityUtil.dipToPx(this, 30));
@@ -152,7 +153,7 @@ public class LinkSMSSuccessActivity extends Activity {
 		backButton.setText(ComponentCode.linkpay_back);
 		backButton.setTextColor(Color.WHITE);
 		backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		divLinearLayout.addView(backButton);
+		titleRelativeLayout.addView(backButton);
 		
 		
 		
@@ -178,22 +179,22 @@ public class LinkSMSSuccessActivity extends Activity {
 		payMobileCallsPayTextView.setTextColor(Color.parseColor("#666666"));
 		payMobileCallsPayLayout.addView(payMobileCallsPayTextView);
 		
-		divLinearLayout.addView(payMobileCallsPayLayout);
-		rootLayout.addView(divLinearLayout);
+		titleRelativeLayout.addView(payMobileCallsPayLayout);
+		rootLayout.addView(titleRelativeLayout);
 		
 		ImageView shadowImageView = new ImageView(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DensityUtil.dipToPx(this, 6));
-		layoutParams.addRule(RelativeLayout.BELOW, 1010);
+		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINLPAY_PAY_SUCCESS_TITLE_RELATIVE_ID);
 		shadowImageView.setLayoutParams(layoutParams);
 		shadowImageView.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_shadow", "drawable"));
-		shadowImageView.setId(1011);
+		shadowImageView.setId(Ids.LINKPAY_PAY_SUCCESS_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(shadowImageView);
 		
 		ScrollView scrollView = new ScrollView(this);
 		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-		layoutParams.addRule(RelativeLayout.ABOVE, 1008);
-		layoutParams.addRule(RelativeLayout.BELOW, 1011);
+		layoutParams.addRule(RelativeLayout.ABOVE, Ids.LINKPAY_PAY_SUCCESS_COPYRIGHT_TEXTVIEW_ID);
+		layoutParams.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_SUCCESS_SHADOW_IMAGEVIEW_ID);
 		scrollView.setLayoutParams(layoutParams);
 		
 		LinearLayout contentLinearLayout = new LinearLayout(this);
@@ -282,17 +283,17 @@ public class LinkSMSSuccessActivity extends Activity {
 		confirmButtonLayoutParams.setMargins(0, DensityUtil.dipToPx(this, 10), 0, 0);
 		confirmButton.setLayoutParams(confirmButtonLayoutParams);
 		
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			confirmButton.setBackgroundResource(ResourceTool.GetResourceId(
 						this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			confirmButton.setBackgroundResource(ResourceTool.GetResourceId(
 						this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			confirmButton.setBackgroundResource(ResourceTool.GetResourceId(
 					this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
@@ -312,15 +313,15 @@ public class LinkSMSSuccessActivity extends Activity {
 		consumerAlertTextView.setBackgroundResource(ResourceTool.GetResourceId(
 				this, "linkpay_shape", "drawable"));
 
-		if(LinkSMSMainActivity.SIMType == 0)
+		if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON)
 		{
 			consumerAlertTextView.setText(ComponentCode.linkpay_chinaunicom_payment_alert);
 		}
-		else if(LinkSMSMainActivity.SIMType == 1)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE)
 		{
 			consumerAlertTextView.setText(ComponentCode.linkpay_chinamobile_payment_alert);
 		}
-		else if(LinkSMSMainActivity.SIMType == 2)
+		else if(LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE)
 		{
 			consumerAlertTextView.setText(ComponentCode.linkpay_chinaltele_payment_alert);
 		}

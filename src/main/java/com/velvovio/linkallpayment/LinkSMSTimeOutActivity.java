@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvovio.linkallpayment.utiltools.DensityUtil;
+import com.velvovio.linkallpayment.utiltools.Ids;
 import com.velvovio.linkallpayment.utiltools.ResourceTool;
 
 /**
@@ -33,7 +34,7 @@ public class LinkSMSTimeOutActivity extends Activity {
 	 */
 	private BroadcastReceiver smsResultReceiver = new SmsResultReceiver(
 			LinkSMSTimeOutActivity.this);
-	private Button paymentButton;
+	private Button backButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,13 +65,13 @@ public class LinkSMSTimeOutActivity extends Activity {
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params1.setMargins(0, 10, 0, 5);
 		copyright.setLayoutParams(params1);
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			copyright.setText(ResourceTool.GetResourceId(this,
 					"linkpay_chinaunicon_copyright", "string"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			copyright.setText(ResourceTool.GetResourceId(this,
 					"linkpay_chinamobile_copyright", "string"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			copyright.setText(ResourceTool.GetResourceId(this,
 					"linkpay_chinatele_copyright", "string"));
 		}
@@ -78,7 +79,7 @@ public class LinkSMSTimeOutActivity extends Activity {
 		copyright.setTextColor(Color.parseColor("#666666"));
 		copyright.setGravity(Gravity.CENTER);
 		// Named by the body's ABOVE rule, so the scroll area ends above this bottom line.
-		copyright.setId(1012);
+		copyright.setId(Ids.LINKPAY_PAY_TIMEOUT_COPYRIGHT_TEXTVIEW_ID);
 		rootLayout.addView(copyright);
 
 		LinearLayout titlebar;
@@ -87,35 +88,35 @@ public class LinkSMSTimeOutActivity extends Activity {
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 55));
 		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titlebar.setLayoutParams(params2);
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			titlebar.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_header", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			titlebar.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_chinamobile_title_bg", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			titlebar.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_egame_titlebar_bg", "drawable"));
 		}
 		titlebar.setGravity(Gravity.CENTER);
-		titlebar.setId(1013);
+		titlebar.setId(Ids.LINKPAY_PAY_TIMEOUT_HEADER_LINEAR_ID);
 
 		ImageView titlelogo = new ImageView(this);
 		// Default is 200x40 dp. Each SIMType branch below replaces it with its own logo width
 		// (200, 119 or 93 dp), so only an unknown SIMType keeps it, with no image.
 		titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 				.dipToPx(this, 200), DensityUtil.dipToPx(this, 40)));
-		if (LinkSMSMainActivity.SIMType == 0) {
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
 			titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 					.dipToPx(this, 200), DensityUtil.dipToPx(this, 40)));
 			titlelogo.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_chinaunicom_logo", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
 			titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 					.dipToPx(this, 119), DensityUtil.dipToPx(this, 40)));
 			titlelogo.setBackgroundResource(ResourceTool.GetResourceId(this,
 					"linkpay_chinamobile_logo", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
 			titlelogo.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
 					.dipToPx(this, 93), DensityUtil.dipToPx(this, 40)));
 			titlelogo.setBackgroundResource(ResourceTool.GetResourceId(this,
@@ -128,10 +129,10 @@ public class LinkSMSTimeOutActivity extends Activity {
 		RelativeLayout.LayoutParams param_title = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 40));
 		// Places the 40 dp title strip directly under the title bar.
-		param_title.addRule(RelativeLayout.BELOW, 1013);
+		param_title.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_TIMEOUT_HEADER_LINEAR_ID);
 		title_layout.setLayoutParams(param_title);
 		title_layout.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_title", "drawable"));
-		title_layout.setId(1014);
+		title_layout.setId(Ids.LINLPAY_PAY_TIMEOUT_TITLE_RELATIVE_ID);
 		
 		LinearLayout linearL = new LinearLayout(LinkSMSTimeOutActivity.this);
 		RelativeLayout.LayoutParams params_L = new RelativeLayout.LayoutParams(
@@ -165,18 +166,18 @@ public class LinkSMSTimeOutActivity extends Activity {
 		RelativeLayout.LayoutParams params_shadow = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 6));
 		// Places the 6 dp shadow directly under the title strip.
-		params_shadow.addRule(RelativeLayout.BELOW, 1014);
+		params_shadow.addRule(RelativeLayout.BELOW, Ids.LINLPAY_PAY_TIMEOUT_TITLE_RELATIVE_ID);
 		shadow.setLayoutParams(params_shadow);
 		shadow.setBackgroundResource(ResourceTool.GetResourceId(this, "linkpay_shadow", "drawable"));
-		shadow.setId(1015);
+		shadow.setId(Ids.LINKPAY_PAY_TIMEOUT_SHADOW_IMAGEVIEW_ID);
 		rootLayout.addView(shadow);
 
 		ScrollView body;
 		body = new ScrollView(this);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params3.addRule(RelativeLayout.ABOVE, 1012);
-		params3.addRule(RelativeLayout.BELOW, 1015);
+		params3.addRule(RelativeLayout.ABOVE, Ids.LINKPAY_PAY_TIMEOUT_COPYRIGHT_TEXTVIEW_ID);
+		params3.addRule(RelativeLayout.BELOW, Ids.LINKPAY_PAY_TIMEOUT_SHADOW_IMAGEVIEW_ID);
 		body.setLayoutParams(params3);
 
 		LinearLayout content;
@@ -254,24 +255,24 @@ public class LinkSMSTimeOutActivity extends Activity {
 		content.addView(resoultlayout);
 		// Its background follows the same SIMType choices as the title bar. It is labelled with
 		// the "linkpay_back" string.
-		paymentButton = new Button(LinkSMSTimeOutActivity.this);
+		backButton = new Button(LinkSMSTimeOutActivity.this);
 		LinearLayout.LayoutParams params13 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 60));
 		params13.setMargins(0, DensityUtil.dipToPx(this, 10), 0, 0);
-		paymentButton.setLayoutParams(params13);
-		if (LinkSMSMainActivity.SIMType == 0) {
-			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 1) {
-			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
-		} else if (LinkSMSMainActivity.SIMType == 2) {
-			paymentButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
+		backButton.setLayoutParams(params13);
+		if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAUNICON) {
+			backButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinaunicom_paymentbutton_selector", "drawable"));
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINAMOBILE) {
+			backButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinamobile_paymentbutton_selector", "drawable"));
+		} else if (LinkSMSMainActivity.SIMType == LinkSMSMainActivity.CHINATELE) {
+			backButton.setBackgroundResource(ResourceTool.GetResourceId(LinkSMSTimeOutActivity.this, "linkpay_chinatele_paymentbutton_selector", "drawable"));
 		}
-		paymentButton.setText(ResourceTool.GetResourceId(
+		backButton.setText(ResourceTool.GetResourceId(
 				LinkSMSTimeOutActivity.this, "linkpay_back", "string"));
-		paymentButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-		paymentButton.setTextColor(Color.WHITE);
-		paymentButton.setOnClickListener(new TimeoutBackClickListener(this));
-		content.addView(paymentButton);
+		backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+		backButton.setTextColor(Color.WHITE);
+		backButton.setOnClickListener(new TimeoutBackClickListener(this));
+		content.addView(backButton);
 		body.addView(content);
 		rootLayout.addView(body);
 	}

@@ -29,7 +29,7 @@ final class MainHandler extends Handler {
 				activity.progressDialog.dismiss();
 	        	break;
 	        case 1:
-	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_product_expired, activity.linkpayFont, 1);
+	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_product_expired, activity.errorDialog, 1);
 	        	break;
 	        case 2:
 	        	activity.setPaymentTimeout(true);
@@ -38,9 +38,9 @@ final class MainHandler extends Handler {
 				activity.startActivityForResult(intentTimeOut, 4000);
 	        	break;
 	        case 3:
-	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_wrong_getsim, activity.linkpayFont, 1);
+	        	UiFunctions.exitDialog(activity, ComponentCode.linkpay_wrong_getsim, activity.errorDialog, 1);
 	        	// Needs listener to have been set already through ListenerHandler.
-	        	LinkSMSMainActivity.listener.paymentResult(1, "");
+	        	LinkSMSMainActivity.listener.paymentResult(LinkSMSMainActivity.RESULT_FALSE, "");
 	        	break;
 	        case 4:
 				Intent intent = new Intent(activity, LinkSMSSuccessActivity.class);
@@ -48,9 +48,9 @@ final class MainHandler extends Handler {
 				activity.startActivityForResult(intent, 2000);
 	        	break;
 	        case 5:
-	        	Intent intent2 = new Intent(activity, LinkSMSFaildActivity.class);
-	        	intent2.putExtras(activity.intentExtras);
-				activity.startActivityForResult(intent2, 3000);
+	        	Intent failedIntent = new Intent(activity, LinkSMSFaildActivity.class);
+	        	failedIntent.putExtras(activity.intentExtras);
+				activity.startActivityForResult(failedIntent, 3000);
 	        	break;
 	        default:
 	        	break;
