@@ -14,9 +14,9 @@ import mm.yp.purchasesdk.util.SdkConfig;
  */
 public class PurchaseTask {
 
-	private Handler handler;         //响应线程的Handler实例
+	private Handler responseHandler; //响应线程的Handler实例
 	private PurchaseThread thread;   //任务线程
-	private Handler responseHandler; //任务线程的Handler实例
+	private Handler taskHandler;     //任务线程的Handler实例
 	/**
 	 * Shared by all tasks and created on the first checkAuth.
 	 */
@@ -27,7 +27,7 @@ public class PurchaseTask {
 	}
 
 	public void setResponseHandler(Handler handler) {
-		this.handler = handler;
+		this.responseHandler = handler;
 	}
 
 	/*
@@ -71,8 +71,8 @@ public class PurchaseTask {
 		this.thread.start();
 		this.thread.init();
 		//任务线程的结果交给响应线程处理
-		this.thread.setResponseHandler(this.handler);
-		this.responseHandler = this.thread.getTaskHandler();
+		this.thread.setResponseHandler(this.responseHandler);
+		this.taskHandler = this.thread.getTaskHandler();
 		
 		Logger.debug("TaskThread", " enter order  ");
 		//获取订购的鉴权信息
@@ -83,7 +83,7 @@ public class PurchaseTask {
 		}
 		EventTracker.eventType = 3; 
 		//交给任务线程处理计费结果
-		Message msg = this.responseHandler.obtainMessage();
+		Message msg = this.taskHandler.obtainMessage();
 		msg.what = 2;            
 		msg.obj = listener;
 		msg.sendToTarget();
