@@ -110,9 +110,9 @@ public class YPPurchase
 		}
 		// Null userData and channelId are stored as empty strings.
 		if ( null == userData) {
-			SdkConfig.setPendingOrder("");
+			SdkConfig.setUserData("");
 		} else {
-			SdkConfig.setPendingOrder(userData);
+			SdkConfig.setUserData(userData);
 		}
 		if ( null == channelId) {
 			SdkConfig.setOrderId("");

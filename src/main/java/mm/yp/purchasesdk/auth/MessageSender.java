@@ -18,7 +18,7 @@ public class MessageSender {
 				+ authManager.getPayInfo().getProductName() + "#"
 				+ SdkConfig.getAppId() + "#"
 				+ SdkConfig.getChannelId() + "#"
-				+ SdkConfig.getPendingOrder();
+				+ SdkConfig.getUserData();
 		Logger.debug("MessageSender", "order sms:" + content);
 		SMSReceiver.setPendingMessage(msg);
 		new SmsSender().sendSms(content, msg);

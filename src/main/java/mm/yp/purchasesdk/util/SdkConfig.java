@@ -27,7 +27,7 @@ public class SdkConfig {
     private static Boolean payConfirmed = false;
     private static int timeoutSeconds = 25;
     private static Boolean debugMode = false;
-    private static String pendingOrder = "";
+    private static String userData = "";
     private static String orderId = "";
 
     private static String extraData = "";
@@ -51,15 +51,15 @@ public class SdkConfig {
         orderId = s;
     }
 
-    public static String getPendingOrder() {
-        return pendingOrder;
+    public static String getUserData() {
+        return userData;
     }
 
-    public static void setPendingOrder(String s) {
+    public static void setUserData(String s) {
         if (s.trim().length() == 0) {
-            pendingOrder = null;
+            userData = null;
         }
-        pendingOrder = s;
+        userData = s;
     }
 
     public static int getTimeoutSeconds() {
