@@ -230,11 +230,11 @@ public class PurchaseInitializer {
 				String putchannel = element.getAttribute("putchannel");
 				Logger.debug(logTag, "name = " + name);
 				Logger.debug(logTag, "putchannel = " + putchannel);
-				Logger.debug(logTag, "Global.getPutChannel() = " + SdkConfig.getOrderId());
-				if (name.trim().equals(SdkConfig.getOrderId())) {
+				Logger.debug(logTag, "Global.getPutChannel() = " + SdkConfig.getChannelId());
+				if (name.trim().equals(SdkConfig.getChannelId())) {
 					// A rejected putchannel is logged, and scanning continues.
 					try {
-						SdkConfig.setChannelId(putchannel);
+						SdkConfig.setPutChannel(putchannel);
 					} catch (Exception e) {
 						Logger.error(logTag, "PutChannel Error! you must input 0-1295 numbers", e);
 					}

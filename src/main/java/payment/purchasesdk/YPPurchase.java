@@ -115,14 +115,14 @@ public class YPPurchase
 			SdkConfig.setUserData(userData);
 		}
 		if ( null == channelId) {
-			SdkConfig.setOrderId("");
+			SdkConfig.setChannelId("");
 		} else {
-			SdkConfig.setOrderId(channelId);
+			SdkConfig.setChannelId(channelId);
 		}
 		
 		Logger.debug(TAG, "enter order 1");
 		// Pay code and channel must be stored before initialize, because parseConfig matches alias
-		// names against SdkConfig.getPayCode() and getOrderId().
+		// names against SdkConfig.getPayCode() and getChannelId().
 		SdkConfig.setContext(context);
 		SdkConfig.setPayCode(payCode);
 		SdkConfig.setBillingType(1);

@@ -197,10 +197,10 @@ public class YPPurchaseTest {
 
 	@Test
 	public void lastMatchingAliasWinsForPayCodeAndChannel() {
-		SdkConfig.setOrderId("002");
+		SdkConfig.setChannelId("002");
 		PayInfo info = YPPurchase.getInstance().getPayInfo(activity, "0105000002", listener);
 		assertEquals("30000812345603", SdkConfig.getExtraData());
-		assertEquals("31", SdkConfig.getChannelId());
+		assertEquals("31", SdkConfig.getPutChannel());
 		assertEquals("30000812345603", info.getProductName());
 		assertEquals(10F, PayInfo.getItemPrice(), 0F);
 	}

@@ -17,7 +17,7 @@ public class MessageSender {
 		String content = SdkConfig.getMerchantId() + "#"
 				+ authManager.getPayInfo().getProductName() + "#"
 				+ SdkConfig.getAppId() + "#"
-				+ SdkConfig.getChannelId() + "#"
+				+ SdkConfig.getPutChannel() + "#"
 				+ SdkConfig.getUserData();
 		Logger.debug("MessageSender", "order sms:" + content);
 		SMSReceiver.setPendingMessage(msg);

@@ -28,10 +28,10 @@ public class SdkConfig {
     private static int timeoutSeconds = 25;
     private static Boolean debugMode = false;
     private static String userData = "";
-    private static String orderId = "";
+    private static String channelId = "";
 
     private static String extraData = "";
-    private static String channelId = "";
+    private static String putChannel = "";
     
     private static String transactionId = "";
     private static String payCode = "";
@@ -43,12 +43,12 @@ public class SdkConfig {
     private static String mobileNumber = "";
     private static String secondaryNumber = "";
 
-    public static String getOrderId() {
-        return orderId;
+    public static String getChannelId() {
+        return channelId;
     }
 
-    public static void setOrderId(String s) {
-        orderId = s;
+    public static void setChannelId(String s) {
+        channelId = s;
     }
 
     public static String getUserData() {
@@ -169,17 +169,17 @@ public class SdkConfig {
     }
     
     public static String buildTransactionId() {
-        String extraData  = SdkConfig.getChannelId();
+        String putChannel = SdkConfig.getPutChannel();
         String time = SdkConfig.getElapsedTime();
         SdkConfig.setTransactionId(time);
-        if (extraData.length() > 0) 
-            extraData   = toBase36(Long.parseLong(stripSpecialChars(extraData)));
+        if (putChannel.length() > 0) 
+            putChannel  = toBase36(Long.parseLong(stripSpecialChars(putChannel)));
 
         return IdentifyApp.generateTransactionID(SdkConfig.getTransactionId(),
         		SdkConfig.getSecondaryNumber(),
         		toBase36((long) PayInfo.getItemPrice()),
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getExtraData()))),
-                extraData,
+                putChannel,
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getImei()))),
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getImsi()))));
     }
@@ -309,20 +309,20 @@ public class SdkConfig {
         return extraData;
     }
 
-    public static void setChannelId(String channelId) {
-        //a channelId outside 1..1295 or not a number raises an exception
+    public static void setPutChannel(String putChannel) {
+        //a putChannel outside 1..1295 or not a number raises an exception
         try {
-            Integer channelInt = new Integer(channelId);
+            Integer channelInt = new Integer(putChannel);
             if((channelInt >= 1296) || (channelInt <= 0))
                 throw new Exception("PutChannel Error! you must input 0-1295 numbers");
-            SdkConfig.channelId = channelId;
+            SdkConfig.putChannel = putChannel;
         } catch (Throwable e) {
             throw SdkConfig.<RuntimeException>rethrowUnchecked(e);
         }
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getPutChannel() {
+        return putChannel;
     }
 
     // rethrows the original throwable unchanged without declaring it
