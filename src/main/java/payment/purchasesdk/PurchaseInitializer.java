@@ -170,7 +170,7 @@ public class PurchaseInitializer {
 			aProgramId = element.getFirstChild().getNodeValue();
 		}
 		Logger.debug(logTag, "aProgramId = " + aProgramId);
-		SdkConfig.setMobileNumber(IdentifyApp.decryptPapaya(aProgramId));
+		SdkConfig.setProgramId(IdentifyApp.decryptPapaya(aProgramId));
 		Logger.debug(logTag, "aProgramId = " + IdentifyApp.decryptPapaya(aProgramId));
 
 		nodes = docEle.getElementsByTagName("ChannelCode");

@@ -53,7 +53,7 @@ public class EventTracker {
         String packageName      = SdkConfig.getPackageName();
         String programVer       = SdkConfig.getVersionName();
         String imsi             = SdkConfig.getFallbackId();
-        String mobile           = SdkConfig.getMobileNumber();
+        String mobile           = SdkConfig.getProgramId();
         String imei             = SdkConfig.getImsi();
         String imsi2            = SdkConfig.getImei();
         String phonename        = android.os.Build.MODEL;

@@ -40,7 +40,7 @@ public class SdkConfig {
     private static boolean autoReport = true;
     private static String imsi = "";
     private static String imei = "";
-    private static String mobileNumber = "";
+    private static String programId = "";
     private static String secondaryNumber = "";
 
     public static String getChannelId() {
@@ -146,15 +146,15 @@ public class SdkConfig {
     	return imei;
     }
 
-    public static String getMobileNumber() {
+    public static String getProgramId() {
         if (SdkConfig.getDebugMode()) {
-        	mobileNumber = "99999999";
+        	programId = "99999999";
         }
-        return mobileNumber;
+        return programId;
     }
 
-    public static void setMobileNumber(String m) {
-    	mobileNumber = m;
+    public static void setProgramId(String m) {
+    	programId = m;
     }
 
     public static String getSecondaryNumber() {
