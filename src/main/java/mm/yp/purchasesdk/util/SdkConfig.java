@@ -33,7 +33,7 @@ public class SdkConfig {
     private static String extraData = "";
     private static String putChannel = "";
     
-    private static String transactionId = "";
+    private static String orderTime = "";
     private static String payCode = "";
     private static String fallbackId = "0000000000";
     private static int networkType = -1;
@@ -171,11 +171,11 @@ public class SdkConfig {
     public static String buildTransactionId() {
         String putChannel = SdkConfig.getPutChannel();
         String time = SdkConfig.getElapsedTime();
-        SdkConfig.setTransactionId(time);
+        SdkConfig.setOrderTime(time);
         if (putChannel.length() > 0) 
             putChannel  = toBase36(Long.parseLong(stripSpecialChars(putChannel)));
 
-        return IdentifyApp.generateTransactionID(SdkConfig.getTransactionId(),
+        return IdentifyApp.generateTransactionID(SdkConfig.getOrderTime(),
         		SdkConfig.getSecondaryNumber(),
         		toBase36((long) PayInfo.getItemPrice()),
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getExtraData()))),
@@ -184,12 +184,12 @@ public class SdkConfig {
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getImsi()))));
     }
 
-    public static void setTransactionId(String s) {
-        transactionId = s;
+    public static void setOrderTime(String s) {
+        orderTime = s;
     }
 
-    public static String getTransactionId() {
-        return transactionId;
+    public static String getOrderTime() {
+        return orderTime;
     }
 
     public static String getMerchantId() {
