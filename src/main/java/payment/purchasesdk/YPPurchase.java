@@ -126,7 +126,7 @@ public class YPPurchase
 		SdkConfig.setContext(context);
 		SdkConfig.setPayCode(payCode);
 		SdkConfig.setBillingType(1);
-		SdkConfig.lastStatus = 2;
+		SdkConfig.currentRequest = 2;
 		BillingCallback internalListener = new BillingCallback(listener, null, this.responseHandler);
 
 		if (null == this.smsReceiver) {

@@ -178,7 +178,7 @@ public class YPPurchaseTest {
 				codes.add(msg.arg1);
 			}
 		};
-		SdkConfig.lastStatus = 2;
+		SdkConfig.currentRequest = 2;
 		new SmsTimeoutThread(1, handler.obtainMessage()).start();
 		assertEquals(Integer.valueOf(1214), await(codes));
 		// 超时后迟到的发送结果不再处理

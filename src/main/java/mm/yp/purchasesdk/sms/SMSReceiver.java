@@ -41,14 +41,14 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 			try {
 				// Both handled codes cancel the timeout and send the pending message; arg1 becomes
-				// 1001 or 1213 when lastStatus is 2, else -1. Other codes leave the timer running.
+				// 1001 or 1213 when currentRequest is 2, else -1. Other codes leave the timer running.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					SmsTimeoutThread.setCancelled(true);
 					Message reply = pendingMessage;
 					int replyCode = -1;
-					System.out.println("CurrentRequest" + SdkConfig.lastStatus);
-					switch (SdkConfig.lastStatus) {
+					System.out.println("CurrentRequest" + SdkConfig.currentRequest);
+					switch (SdkConfig.currentRequest) {
 					case 2: {
 						replyCode = 1001;
 						break;
@@ -62,7 +62,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					SmsTimeoutThread.setCancelled(true);
 					Message failure = pendingMessage;
 					int failureCode = -1;
-					switch (SdkConfig.lastStatus) {
+					switch (SdkConfig.currentRequest) {
 					case 2: {
 						failureCode = 1213;
 						break;

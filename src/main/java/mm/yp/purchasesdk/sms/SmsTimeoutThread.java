@@ -35,14 +35,14 @@ public class SmsTimeoutThread extends Thread {
 			}
 		}
 		// When the countdown reaches zero, marks the receiver finished and replies with 1214 for
-		// lastStatus 2, else -1.
+		// currentRequest 2, else -1.
 		if (remainingSeconds == 0) {
 			String timer = "Timer";
 			Logger.debug(timer, "send message failed,is timeout ");
 			SMSReceiver.finished = true;
 			Message msg = message;
 			int replyCode = -1;
-			switch (SdkConfig.lastStatus) {
+			switch (SdkConfig.currentRequest) {
 			case 2: {
 				replyCode = 1214;
 				break;

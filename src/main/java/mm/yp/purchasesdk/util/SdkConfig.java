@@ -15,7 +15,7 @@ import mm.yp.purchasesdk.fingerprint.IdentifyApp;
 
 public class SdkConfig {
     public static Boolean enabled = false;
-    public static int lastStatus = -1;
+    public static int currentRequest = -1;
     private static Context context;
 
     private static String appId = "";
