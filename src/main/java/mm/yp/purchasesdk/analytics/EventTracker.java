@@ -58,7 +58,7 @@ public class EventTracker {
         String imsi2            = SdkConfig.getImei();
         String phonename        = android.os.Build.MODEL;
         String sysVersion       = android.os.Build.VERSION.RELEASE;
-        String displaysize      = "" + SdkConfig.getDisplayMetrics2().widthPixels + "*" + SdkConfig.getDisplayMetrics2().heightPixels;
+        String displaysize      = "" + SdkConfig.getDisplayMetrics().widthPixels + "*" + SdkConfig.getDisplayMetrics().heightPixels;
         String reserved         = SdkConfig.getReserved();
         String serviceid        = SdkConfig.getPayChannel();
         String traderesult      = "";

@@ -272,10 +272,8 @@ public class SdkConfig {
 	    return packageInfo.versionName;
 	}
 	
-	public static DisplayMetrics getDisplayMetrics2() {
-	    DisplayMetrics metrics = new DisplayMetrics();
-	    metrics = SdkConfig.getContext().getResources().getDisplayMetrics();
-	    return metrics;
+	public static DisplayMetrics getDisplayMetrics() {
+	    return SdkConfig.getContext().getResources().getDisplayMetrics();
 	}
 	
 	public static String getPayChannel() {
