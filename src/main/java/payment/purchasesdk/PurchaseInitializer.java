@@ -78,17 +78,17 @@ public class PurchaseInitializer {
 					Logger.error(logTag,
 							"failed to read mmpay.xml.ParserConfigurationException " ,
 							pe);
-					return 1200;
+					return PurchaseCode.BILL_XML_PARSE_ERR;
 				} catch (SAXException se) {
 					se.printStackTrace();
 					Logger.error(logTag,
 							"failed to read mmpay.xml.SAXException ", se);
-					return 1200;
+					return PurchaseCode.BILL_XML_PARSE_ERR;
 				} catch (IOException ie) {
 					ie.printStackTrace();
 					Logger.error(logTag,
 							"failed to read mmpay.xml.io excetion ", ie);
-					return 1200;
+					return PurchaseCode.BILL_XML_PARSE_ERR;
 				}
 			} else {
 				SdkConfig.setDebugMode(true);
@@ -111,7 +111,7 @@ public class PurchaseInitializer {
 		EventTracker.markEndTime();
 		EventTracker.reportEvent();
 
-		if (1001 == internalCode) {
+		if (PurchaseCode.ORDER_OK == internalCode) {
 			HashMap<String, String> orderinfo = null;
 			orderinfo = new HashMap<String, String>();
 			orderinfo.put("Paycode", SdkConfig
@@ -119,7 +119,7 @@ public class PurchaseInitializer {
 			orderinfo.put("TradeID", SdkConfig
 					.getMerchantId());
 
-			if (internalCode == 1001) {
+			if (internalCode == PurchaseCode.ORDER_OK) {
 				listener.onBillingFinish(internalCode, orderinfo);
 			}
 
@@ -210,7 +210,7 @@ public class PurchaseInitializer {
 			}
 		}
 		if (nopaycode) {
-			return 1210;
+			return PurchaseCode.BILL_PAYCODE_NULL;
 		}
 
 		String aliasputchannel = null;

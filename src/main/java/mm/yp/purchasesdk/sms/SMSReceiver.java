@@ -10,6 +10,8 @@ import android.telephony.SmsManager;
 import mm.yp.purchasesdk.util.Logger;
 import mm.yp.purchasesdk.util.SdkConfig;
 
+import payment.purchasesdk.PurchaseCode;
+
 public class SMSReceiver extends BroadcastReceiver {
 	public static String sendAction = "aspire.iap.SMS_SEND_ACTIOIN";
 	public static String deliveredAction = "aspire.iap.SMS_DELIVERED_ACTION";
@@ -50,7 +52,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					System.out.println("CurrentRequest" + SdkConfig.currentRequest);
 					switch (SdkConfig.currentRequest) {
 					case 2: {
-						replyCode = 1001;
+						replyCode = PurchaseCode.ORDER_OK;
 						break;
 					}
 					}
@@ -64,7 +66,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					int failureCode = -1;
 					switch (SdkConfig.currentRequest) {
 					case 2: {
-						failureCode = 1213;
+						failureCode = PurchaseCode.BILL_SMS_ERR;
 						break;
 					}
 					}

@@ -5,6 +5,8 @@ import android.os.Message;
 import mm.yp.purchasesdk.util.Logger;
 import mm.yp.purchasesdk.util.SdkConfig;
 
+import payment.purchasesdk.PurchaseCode;
+
 public class SmsTimeoutThread extends Thread {
 	private int remainingSeconds;
 	private Message message;
@@ -44,7 +46,7 @@ public class SmsTimeoutThread extends Thread {
 			int replyCode = -1;
 			switch (SdkConfig.currentRequest) {
 			case 2: {
-				replyCode = 1214;
+				replyCode = PurchaseCode.BILL_TIMEOUT;
 				break;
 			}
 			}
