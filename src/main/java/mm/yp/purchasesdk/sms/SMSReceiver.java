@@ -47,7 +47,6 @@ public class SMSReceiver extends BroadcastReceiver {
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					SmsTimeoutThread.setCancelled(true);
-					Message reply = pendingMessage;
 					int replyCode = -1;
 					System.out.println("CurrentRequest" + SdkConfig.currentRequest);
 					switch (SdkConfig.currentRequest) {
@@ -56,13 +55,12 @@ public class SMSReceiver extends BroadcastReceiver {
 						break;
 					}
 					}
-					reply.arg1 = replyCode;
+					pendingMessage.arg1 = replyCode;
 					pendingMessage.sendToTarget();
 
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					SmsTimeoutThread.setCancelled(true);
-					Message failure = pendingMessage;
 					int failureCode = -1;
 					switch (SdkConfig.currentRequest) {
 					case 2: {
@@ -70,7 +68,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						break;
 					}
 					}
-					failure.arg1 = failureCode;
+					pendingMessage.arg1 = failureCode;
 					pendingMessage.sendToTarget();
 
 					break;

@@ -42,7 +42,6 @@ public class SmsTimeoutThread extends Thread {
 			String timer = "Timer";
 			Logger.debug(timer, "send message failed,is timeout ");
 			SMSReceiver.finished = true;
-			Message msg = message;
 			int replyCode = -1;
 			switch (SdkConfig.currentRequest) {
 			case 2: {
@@ -50,7 +49,7 @@ public class SmsTimeoutThread extends Thread {
 				break;
 			}
 			}
-			msg.arg1 = replyCode;
+			message.arg1 = replyCode;
 			message.sendToTarget();
 		}
 	}
