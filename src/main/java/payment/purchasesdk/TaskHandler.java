@@ -32,7 +32,6 @@ final class TaskHandler extends Handler {
 
 		switch (msg.what) {
 		case 2:			
-			int arg1 = msg.arg1;
 			msg.getData();
 			this.thread.sendOrderResult(listener);
 
