@@ -112,8 +112,7 @@ public class PurchaseInitializer {
 		EventTracker.reportEvent();
 
 		if (PurchaseCode.ORDER_OK == internalCode) {
-			HashMap<String, String> orderinfo = null;
-			orderinfo = new HashMap<String, String>();
+			HashMap<String, String> orderinfo = new HashMap<String, String>();
 			orderinfo.put("Paycode", SdkConfig
 					.getExtraData());
 			orderinfo.put("TradeID", SdkConfig
