@@ -20,7 +20,7 @@ final class ResponseHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// 取回计费状态码
-		int internalFlag = msg.arg1;
+		int statusCode = msg.arg1;
 		BillingCallback listener = (BillingCallback) msg.obj;
 
 		switch (msg.what) {
@@ -29,7 +29,7 @@ final class ResponseHandler extends Handler {
 			// thread.
 			PurchaseInitializer.handleOrderResult(
 					null,
-					this.purchase.responseHandler, listener, internalFlag);
+					this.purchase.responseHandler, listener, statusCode);
 			break;
 		default:
 			break;
