@@ -191,11 +191,11 @@ public class PurchaseInitializer {
 		// paycode attribute is used untrimmed.
 		for (int k = 0; k < nodesLen; k++) {
 			element = (Element) docEle.getElementsByTagName("aliasName").item(k);
-			NodeList limitNodes = element.getElementsByTagName("alias");
-			int len = limitNodes.getLength();
+			NodeList aliasNodes = element.getElementsByTagName("alias");
+			int len = aliasNodes.getLength();
 			Logger.debug(logTag, "nodes.getLength() = " + len);
 			for (int i = 0; i < len; i++) {
-				element = (Element) limitNodes.item(i);
+				element = (Element) aliasNodes.item(i);
 				String name = element.getAttribute("name");
 				String paycode = element.getAttribute("paycode");
 				Logger.debug(logTag, "name = " + IdentifyApp.decryptPapaya(name));
@@ -220,11 +220,11 @@ public class PurchaseInitializer {
 		// and the last match wins.
 		for (int k = 0; k < nodesLen; k++) {
 			element = (Element) docEle.getElementsByTagName("aliasChannel").item(k);
-			NodeList limitNodes = element.getElementsByTagName("alias");
-			int len = limitNodes.getLength();
+			NodeList aliasNodes = element.getElementsByTagName("alias");
+			int len = aliasNodes.getLength();
 			Logger.debug(logTag, "nodes.getLength() = " + len);
 			for (int i = 0; i < len; i++) {
-				element = (Element) limitNodes.item(i);
+				element = (Element) aliasNodes.item(i);
 				String name = element.getAttribute("name");
 				String putchannel = element.getAttribute("putchannel");
 				Logger.debug(logTag, "name = " + name);
