@@ -78,17 +78,17 @@ public class PurchaseInitializer {
 					Logger.error(logTag,
 							"failed to read mmpay.xml.ParserConfigurationException " ,
 							pe);
-					return 1200;
+					return PurchaseCode.BILL_XML_PARSE_ERR;
 				} catch (SAXException se) {
 					se.printStackTrace();
 					Logger.error(logTag,
 							"failed to read mmpay.xml.SAXException ", se);
-					return 1200;
+					return PurchaseCode.BILL_XML_PARSE_ERR;
 				} catch (IOException ie) {
 					ie.printStackTrace();
 					Logger.error(logTag,
 							"failed to read mmpay.xml.io excetion ", ie);
-					return 1200;
+					return PurchaseCode.BILL_XML_PARSE_ERR;
 				}
 			} else {
 				SdkConfig.setDebugMode(true);
@@ -111,15 +111,14 @@ public class PurchaseInitializer {
 		EventTracker.markEndTime();
 		EventTracker.reportEvent();
 
-		if (1001 == internalCode) {
-			HashMap<String, String> orderinfo = null;
-			orderinfo = new HashMap<String, String>();
+		if (PurchaseCode.ORDER_OK == internalCode) {
+			HashMap<String, String> orderinfo = new HashMap<String, String>();
 			orderinfo.put("Paycode", SdkConfig
 					.getExtraData());
 			orderinfo.put("TradeID", SdkConfig
 					.getMerchantId());
 
-			if (internalCode == 1001) {
+			if (internalCode == PurchaseCode.ORDER_OK) {
 				listener.onBillingFinish(internalCode, orderinfo);
 			}
 
@@ -170,7 +169,7 @@ public class PurchaseInitializer {
 			aProgramId = element.getFirstChild().getNodeValue();
 		}
 		Logger.debug(logTag, "aProgramId = " + aProgramId);
-		SdkConfig.setMobileNumber(IdentifyApp.decryptPapaya(aProgramId));
+		SdkConfig.setProgramId(IdentifyApp.decryptPapaya(aProgramId));
 		Logger.debug(logTag, "aProgramId = " + IdentifyApp.decryptPapaya(aProgramId));
 
 		nodes = docEle.getElementsByTagName("ChannelCode");
@@ -192,11 +191,11 @@ public class PurchaseInitializer {
 		// paycode attribute is used untrimmed.
 		for (int k = 0; k < nodesLen; k++) {
 			element = (Element) docEle.getElementsByTagName("aliasName").item(k);
-			NodeList limitNodes = element.getElementsByTagName("alias");
-			int len = limitNodes.getLength();
+			NodeList aliasNodes = element.getElementsByTagName("alias");
+			int len = aliasNodes.getLength();
 			Logger.debug(logTag, "nodes.getLength() = " + len);
 			for (int i = 0; i < len; i++) {
-				element = (Element) limitNodes.item(i);
+				element = (Element) aliasNodes.item(i);
 				String name = element.getAttribute("name");
 				String paycode = element.getAttribute("paycode");
 				Logger.debug(logTag, "name = " + IdentifyApp.decryptPapaya(name));
@@ -210,7 +209,7 @@ public class PurchaseInitializer {
 			}
 		}
 		if (nopaycode) {
-			return 1210;
+			return PurchaseCode.BILL_PAYCODE_NULL;
 		}
 
 		String aliasputchannel = null;
@@ -221,20 +220,20 @@ public class PurchaseInitializer {
 		// and the last match wins.
 		for (int k = 0; k < nodesLen; k++) {
 			element = (Element) docEle.getElementsByTagName("aliasChannel").item(k);
-			NodeList limitNodes = element.getElementsByTagName("alias");
-			int len = limitNodes.getLength();
+			NodeList aliasNodes = element.getElementsByTagName("alias");
+			int len = aliasNodes.getLength();
 			Logger.debug(logTag, "nodes.getLength() = " + len);
 			for (int i = 0; i < len; i++) {
-				element = (Element) limitNodes.item(i);
+				element = (Element) aliasNodes.item(i);
 				String name = element.getAttribute("name");
 				String putchannel = element.getAttribute("putchannel");
 				Logger.debug(logTag, "name = " + name);
 				Logger.debug(logTag, "putchannel = " + putchannel);
-				Logger.debug(logTag, "Global.getPutChannel() = " + SdkConfig.getOrderId());
-				if (name.trim().equals(SdkConfig.getOrderId())) {
+				Logger.debug(logTag, "Global.getPutChannel() = " + SdkConfig.getChannelId());
+				if (name.trim().equals(SdkConfig.getChannelId())) {
 					// A rejected putchannel is logged, and scanning continues.
 					try {
-						SdkConfig.setChannelId(putchannel);
+						SdkConfig.setPutChannel(putchannel);
 					} catch (Exception e) {
 						Logger.error(logTag, "PutChannel Error! you must input 0-1295 numbers", e);
 					}

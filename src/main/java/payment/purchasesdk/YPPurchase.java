@@ -110,23 +110,23 @@ public class YPPurchase
 		}
 		// Null userData and channelId are stored as empty strings.
 		if ( null == userData) {
-			SdkConfig.setPendingOrder("");
+			SdkConfig.setUserData("");
 		} else {
-			SdkConfig.setPendingOrder(userData);
+			SdkConfig.setUserData(userData);
 		}
 		if ( null == channelId) {
-			SdkConfig.setOrderId("");
+			SdkConfig.setChannelId("");
 		} else {
-			SdkConfig.setOrderId(channelId);
+			SdkConfig.setChannelId(channelId);
 		}
 		
 		Logger.debug(TAG, "enter order 1");
 		// Pay code and channel must be stored before initialize, because parseConfig matches alias
-		// names against SdkConfig.getPayCode() and getOrderId().
+		// names against SdkConfig.getPayCode() and getChannelId().
 		SdkConfig.setContext(context);
 		SdkConfig.setPayCode(payCode);
 		SdkConfig.setBillingType(1);
-		SdkConfig.lastStatus = 2;
+		SdkConfig.currentRequest = 2;
 		BillingCallback internalListener = new BillingCallback(listener, null, this.responseHandler);
 
 		if (null == this.smsReceiver) {

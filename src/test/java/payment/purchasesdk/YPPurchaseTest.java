@@ -178,7 +178,7 @@ public class YPPurchaseTest {
 				codes.add(msg.arg1);
 			}
 		};
-		SdkConfig.lastStatus = 2;
+		SdkConfig.currentRequest = 2;
 		new SmsTimeoutThread(1, handler.obtainMessage()).start();
 		assertEquals(Integer.valueOf(1214), await(codes));
 		// 超时后迟到的发送结果不再处理
@@ -197,10 +197,10 @@ public class YPPurchaseTest {
 
 	@Test
 	public void lastMatchingAliasWinsForPayCodeAndChannel() {
-		SdkConfig.setOrderId("002");
+		SdkConfig.setChannelId("002");
 		PayInfo info = YPPurchase.getInstance().getPayInfo(activity, "0105000002", listener);
 		assertEquals("30000812345603", SdkConfig.getExtraData());
-		assertEquals("31", SdkConfig.getChannelId());
+		assertEquals("31", SdkConfig.getPutChannel());
 		assertEquals("30000812345603", info.getProductName());
 		assertEquals(10F, PayInfo.getItemPrice(), 0F);
 	}

@@ -17,8 +17,8 @@ public class MessageSender {
 		String content = SdkConfig.getMerchantId() + "#"
 				+ authManager.getPayInfo().getProductName() + "#"
 				+ SdkConfig.getAppId() + "#"
-				+ SdkConfig.getChannelId() + "#"
-				+ SdkConfig.getPendingOrder();
+				+ SdkConfig.getPutChannel() + "#"
+				+ SdkConfig.getUserData();
 		Logger.debug("MessageSender", "order sms:" + content);
 		SMSReceiver.setPendingMessage(msg);
 		new SmsSender().sendSms(content, msg);

@@ -10,6 +10,8 @@ import android.telephony.SmsManager;
 import mm.yp.purchasesdk.util.Logger;
 import mm.yp.purchasesdk.util.SdkConfig;
 
+import payment.purchasesdk.PurchaseCode;
+
 public class SMSReceiver extends BroadcastReceiver {
 	public static String sendAction = "aspire.iap.SMS_SEND_ACTIOIN";
 	public static String deliveredAction = "aspire.iap.SMS_DELIVERED_ACTION";
@@ -41,34 +43,32 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 			try {
 				// Both handled codes cancel the timeout and send the pending message; arg1 becomes
-				// 1001 or 1213 when lastStatus is 2, else -1. Other codes leave the timer running.
+				// 1001 or 1213 when currentRequest is 2, else -1. Other codes leave the timer running.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					SmsTimeoutThread.setCancelled(true);
-					Message reply = pendingMessage;
 					int replyCode = -1;
-					System.out.println("CurrentRequest" + SdkConfig.lastStatus);
-					switch (SdkConfig.lastStatus) {
+					System.out.println("CurrentRequest" + SdkConfig.currentRequest);
+					switch (SdkConfig.currentRequest) {
 					case 2: {
-						replyCode = 1001;
+						replyCode = PurchaseCode.ORDER_OK;
 						break;
 					}
 					}
-					reply.arg1 = replyCode;
+					pendingMessage.arg1 = replyCode;
 					pendingMessage.sendToTarget();
 
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					SmsTimeoutThread.setCancelled(true);
-					Message failure = pendingMessage;
 					int failureCode = -1;
-					switch (SdkConfig.lastStatus) {
+					switch (SdkConfig.currentRequest) {
 					case 2: {
-						failureCode = 1213;
+						failureCode = PurchaseCode.BILL_SMS_ERR;
 						break;
 					}
 					}
-					failure.arg1 = failureCode;
+					pendingMessage.arg1 = failureCode;
 					pendingMessage.sendToTarget();
 
 					break;

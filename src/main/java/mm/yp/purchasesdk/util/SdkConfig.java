@@ -15,7 +15,7 @@ import mm.yp.purchasesdk.fingerprint.IdentifyApp;
 
 public class SdkConfig {
     public static Boolean enabled = false;
-    public static int lastStatus = -1;
+    public static int currentRequest = -1;
     private static Context context;
 
     private static String appId = "";
@@ -27,39 +27,39 @@ public class SdkConfig {
     private static Boolean payConfirmed = false;
     private static int timeoutSeconds = 25;
     private static Boolean debugMode = false;
-    private static String pendingOrder = "";
-    private static String orderId = "";
+    private static String userData = "";
+    private static String channelId = "";
 
     private static String extraData = "";
-    private static String channelId = "";
+    private static String putChannel = "";
     
-    private static String transactionId = "";
+    private static String orderTime = "";
     private static String payCode = "";
     private static String fallbackId = "0000000000";
     private static int networkType = -1;
     private static boolean autoReport = true;
     private static String imsi = "";
     private static String imei = "";
-    private static String mobileNumber = "";
+    private static String programId = "";
     private static String secondaryNumber = "";
 
-    public static String getOrderId() {
-        return orderId;
+    public static String getChannelId() {
+        return channelId;
     }
 
-    public static void setOrderId(String s) {
-        orderId = s;
+    public static void setChannelId(String s) {
+        channelId = s;
     }
 
-    public static String getPendingOrder() {
-        return pendingOrder;
+    public static String getUserData() {
+        return userData;
     }
 
-    public static void setPendingOrder(String s) {
+    public static void setUserData(String s) {
         if (s.trim().length() == 0) {
-            pendingOrder = null;
+            userData = null;
         }
-        pendingOrder = s;
+        userData = s;
     }
 
     public static int getTimeoutSeconds() {
@@ -146,15 +146,15 @@ public class SdkConfig {
     	return imei;
     }
 
-    public static String getMobileNumber() {
+    public static String getProgramId() {
         if (SdkConfig.getDebugMode()) {
-        	mobileNumber = "99999999";
+        	programId = "99999999";
         }
-        return mobileNumber;
+        return programId;
     }
 
-    public static void setMobileNumber(String m) {
-    	mobileNumber = m;
+    public static void setProgramId(String m) {
+    	programId = m;
     }
 
     public static String getSecondaryNumber() {
@@ -169,27 +169,27 @@ public class SdkConfig {
     }
     
     public static String buildTransactionId() {
-        String extraData  = SdkConfig.getChannelId();
+        String putChannel = SdkConfig.getPutChannel();
         String time = SdkConfig.getElapsedTime();
-        SdkConfig.setTransactionId(time);
-        if (extraData.length() > 0) 
-            extraData   = toBase36(Long.parseLong(stripSpecialChars(extraData)));
+        SdkConfig.setOrderTime(time);
+        if (putChannel.length() > 0) 
+            putChannel  = toBase36(Long.parseLong(stripSpecialChars(putChannel)));
 
-        return IdentifyApp.generateTransactionID(SdkConfig.getTransactionId(),
+        return IdentifyApp.generateTransactionID(SdkConfig.getOrderTime(),
         		SdkConfig.getSecondaryNumber(),
         		toBase36((long) PayInfo.getItemPrice()),
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getExtraData()))),
-                extraData,
+                putChannel,
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getImei()))),
                 toBase36(Long.parseLong(stripSpecialChars(SdkConfig.getImsi()))));
     }
 
-    public static void setTransactionId(String s) {
-        transactionId = s;
+    public static void setOrderTime(String s) {
+        orderTime = s;
     }
 
-    public static String getTransactionId() {
-        return transactionId;
+    public static String getOrderTime() {
+        return orderTime;
     }
 
     public static String getMerchantId() {
@@ -272,10 +272,8 @@ public class SdkConfig {
 	    return packageInfo.versionName;
 	}
 	
-	public static DisplayMetrics getDisplayMetrics2() {
-	    DisplayMetrics metrics = new DisplayMetrics();
-	    metrics = SdkConfig.getContext().getResources().getDisplayMetrics();
-	    return metrics;
+	public static DisplayMetrics getDisplayMetrics() {
+	    return SdkConfig.getContext().getResources().getDisplayMetrics();
 	}
 	
 	public static String getPayChannel() {
@@ -309,20 +307,20 @@ public class SdkConfig {
         return extraData;
     }
 
-    public static void setChannelId(String channelId) {
-        //a channelId outside 1..1295 or not a number raises an exception
+    public static void setPutChannel(String putChannel) {
+        //a putChannel outside 1..1295 or not a number raises an exception
         try {
-            Integer channelInt = new Integer(channelId);
+            Integer channelInt = new Integer(putChannel);
             if((channelInt >= 1296) || (channelInt <= 0))
                 throw new Exception("PutChannel Error! you must input 0-1295 numbers");
-            SdkConfig.channelId = channelId;
+            SdkConfig.putChannel = putChannel;
         } catch (Throwable e) {
             throw SdkConfig.<RuntimeException>rethrowUnchecked(e);
         }
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getPutChannel() {
+        return putChannel;
     }
 
     // rethrows the original throwable unchanged without declaring it
