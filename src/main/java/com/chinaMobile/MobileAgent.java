@@ -268,47 +268,47 @@ public class MobileAgent {
     private static synchronized boolean refreshSession(Context context) {
         boolean isNewSession = false;
         String key = DeviceUtils.getMobileAppKey(context);
-        SharedPreferences editor = getStatePreferences(context);
-        String preSessionId = editor.getString("sessionId", (String)null);
-        long endTime = editor.getLong("endTime", -1L);
+        SharedPreferences statePreferences = getStatePreferences(context);
+        String preSessionId = statePreferences.getString("sessionId", (String)null);
+        long endTime = statePreferences.getLong("endTime", -1L);
         // A pause longer than 30 seconds starts a new session.
         if(System.currentTimeMillis() - endTime > 30000L) {
             isNewSession = true;
-            SharedPreferences.Editor uploadFile;
+            SharedPreferences.Editor stateEditor;
             if(preSessionId != null) {
                 uploadEvents(context);
-                uploadActivities(context, editor);
-                uploadFile = editor.edit();
-                uploadFile.clear();
-                uploadFile.commit();
+                uploadActivities(context, statePreferences);
+                stateEditor = statePreferences.edit();
+                stateEditor.clear();
+                stateEditor.commit();
             }
 
-            int macAddress = (new Random()).nextInt(10);
-            String id = DeviceUtils.md5Hex(System.currentTimeMillis() + key + DeviceUtils.getDeviceKey(context) + DeviceUtils.getMacAddress2(context) + macAddress);
+            int randomDigit = (new Random()).nextInt(10);
+            String id = DeviceUtils.md5Hex(System.currentTimeMillis() + key + DeviceUtils.getDeviceKey(context) + DeviceUtils.getMacAddress2(context) + randomDigit);
             char[] idArray = id.toCharArray();
-            String sessionId2 = String.valueOf(idArray, 8, 16);
-            uploadFile = editor.edit();
-            uploadFile.putString("appKey", key);
-            uploadFile.putString("sessionId", sessionId2);
-            uploadFile.putLong("lastResumeTime", System.currentTimeMillis());
-            uploadFile.putString("activities", appendActivity(context, "onResume", (String)null));
-            uploadFile.commit();
-            sessionId = sessionId2;
-            uploadActivities(context, editor);
-            SharedPreferences.Editor resetEditor = editor.edit();
+            String newSessionId = String.valueOf(idArray, 8, 16);
+            stateEditor = statePreferences.edit();
+            stateEditor.putString("appKey", key);
+            stateEditor.putString("sessionId", newSessionId);
+            stateEditor.putLong("lastResumeTime", System.currentTimeMillis());
+            stateEditor.putString("activities", appendActivity(context, "onResume", (String)null));
+            stateEditor.commit();
+            sessionId = newSessionId;
+            uploadActivities(context, statePreferences);
+            SharedPreferences.Editor resetEditor = statePreferences.edit();
             resetEditor.putString("appKey", key);
             resetEditor.putString("sessionId", sessionId);
             resetEditor.putLong("lastResumeTime", System.currentTimeMillis());
             resetEditor.putString("activities", "");
             resetEditor.commit();
         } else {
-            String appendedActivites = editor.getString("activities", (String)null);
+            String appendedActivites = statePreferences.getString("activities", (String)null);
             if(appendedActivites.getBytes().length > 10000) {
-                uploadActivities(context, editor);
+                uploadActivities(context, statePreferences);
                 appendedActivites = "";
             }
 
-            SharedPreferences.Editor stateEditor = editor.edit();
+            SharedPreferences.Editor stateEditor = statePreferences.edit();
             stateEditor.putString("activities", appendActivity(context, "onResume", appendedActivites));
             stateEditor.putLong("lastResumeTime", System.currentTimeMillis());
             stateEditor.commit();
@@ -638,12 +638,12 @@ public class MobileAgent {
         String logJsonAry = logs.getString("eventlogs", "");
         if(!logJsonAry.equals("")) {
             uploading = true;
-            SharedPreferences editor = getStatePreferences(context);
-            String sessionId2 = editor.getString("sessionId", (String)null);
+            SharedPreferences statePreferences = getStatePreferences(context);
+            String storedSessionId = statePreferences.getString("sessionId", (String)null);
             JSONObject requestJson = new JSONObject();
 
             try {
-                requestJson.put("sid", sessionId2);
+                requestJson.put("sid", storedSessionId);
                 requestJson.put("logJsonAry", logJsonAry);
                 boolean saved = saveUploadFile(context, requestJson.toString(), 2);
                 if(saved) {
