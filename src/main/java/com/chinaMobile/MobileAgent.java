@@ -556,8 +556,8 @@ public class MobileAgent {
         return false;
     }
 
-    protected static void sendFeedbackMessage(Context context, String saveFile, String content, String contact) {
-        (new Thread(new FeedbackTask(context, contact, saveFile, content))).start();
+    protected static void sendFeedbackMessage(Context context, String age, String gender, String text) {
+        (new Thread(new FeedbackTask(context, text, age, gender))).start();
     }
 
     static int postJson(Context context, String url, JSONObject jobj) {
