@@ -42,13 +42,13 @@ public final class RecordThread extends Thread {
     /**
      * 构造函数。
      * @param ctx 上下文环境。
-     * @param eventId 事件的ID。
+     * @param eventJson 事件的JSON文本。
      */
-    RecordThread(Context ctx, String eventId) {
+    RecordThread(Context ctx, String eventJson) {
         // The event constructor always selects task type 2.
         context = ctx;
         taskType = 2;
-        eventParam = eventId;
+        eventParam = eventJson;
     }
 
     public void run() {
