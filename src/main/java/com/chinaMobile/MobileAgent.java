@@ -425,20 +425,20 @@ public class MobileAgent {
         }
     }
 
-    protected static boolean sendEventMessage(Context context, String name, String jobj) {
+    protected static boolean sendEventMessage(Context context, String name, String eventJson) {
         int result = 2;
 
-        String url;
+        String logJson;
         try {
-            if(jobj == null) {
-                url = readUploadFile(context, name);
+            if(eventJson == null) {
+                logJson = readUploadFile(context, name);
             } else {
-                url = jobj;
+                logJson = eventJson;
             }
 
-            if(!url.equals("")) {
-                JSONObject eventLog = new JSONObject(url);
-                url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog";
+            if(!logJson.equals("")) {
+                JSONObject eventLog = new JSONObject(logJson);
+                String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog";
                 String cid = DeviceUtils.getDeviceUniqueId(context);
                 eventLog.put("pid", 1);
                 eventLog.put("protocolVersion", "1.0.4");
@@ -451,13 +451,13 @@ public class MobileAgent {
                 eventLog.put("sendTime", System.currentTimeMillis());
                 eventLog.put("deviceId", DeviceUtils.getDeviceKey(context));
                 result = postJson(context, url, eventLog);
-                if(jobj == null && (result == 1 || result == 3)) {
+                if(eventJson == null && (result == 1 || result == 3)) {
                     recordDate(context, 3);
                     deleteUploadFile(context, name);
                     Log.i("MobileAgent", "send eventlog success" + name + " size:" + eventLog.toString().getBytes().length);
                     return true;
                 }
-            } else if(jobj == null) {
+            } else if(eventJson == null) {
                 recordDate(context, 3);
                 deleteUploadFile(context, name);
                 return true;
