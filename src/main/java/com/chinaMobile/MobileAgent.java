@@ -526,11 +526,11 @@ public class MobileAgent {
     }
 
     protected static boolean sendErrorMessage(Context context, String name) {
-        String jobj = readUploadFile(context, name);
+        String logJson = readUploadFile(context, name);
 
         try {
-            JSONObject _obj = new JSONObject(jobj);
-            jobj = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog";
+            JSONObject _obj = new JSONObject(logJson);
+            String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog";
             _obj.put("pid", 1);
             _obj.put("protocolVersion", "1.0.4");
             _obj.put("sdkVersion", "1.0.4");
@@ -541,7 +541,7 @@ public class MobileAgent {
             _obj.put("versionCode", DeviceUtils.getVersionCode(context));
             _obj.put("versionName", DeviceUtils.getVersionName(context));
             _obj.put("sendTime", System.currentTimeMillis());
-            int result = postJson(context, jobj, _obj);
+            int result = postJson(context, url, _obj);
             if(result == 1 || result == 3) {
                 recordDate(context, 3);
                 deleteUploadFile(context, name);
