@@ -467,11 +467,7 @@ public class MobileAgent {
             return true;
         }
 
-        if(result == 2) {
-            return false;
-        } else {
-            return false;
-        }
+        return false;
     }
 
     protected static void sendSystemMessage(Context context) {
