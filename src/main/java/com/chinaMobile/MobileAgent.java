@@ -562,8 +562,8 @@ public class MobileAgent {
         try {
             String appkey = DeviceUtils.getMobileAppKey(context);
             String channel = DeviceUtils.getChannel(context);
-            String urlConnection = URLEncoder.encode(channel, "UTF-8");
-            String uploadUrl = url + "&appkey=" + appkey + "&channel=" + urlConnection + "&code=104";
+            String encodedChannel = URLEncoder.encode(channel, "UTF-8");
+            String uploadUrl = url + "&appkey=" + appkey + "&channel=" + encodedChannel + "&code=104";
             URL uploadTarget = new URL(uploadUrl);
             HttpURLConnection connection = (HttpURLConnection)uploadTarget.openConnection();
             connection.setDoOutput(true);
@@ -572,8 +572,7 @@ public class MobileAgent {
             connection.setRequestMethod("POST");
             PayloadEncoder encoder = PayloadEncoder.getInstance();
             byte[] data = encoder.encode(jobj.toString());
-            int count = data.length;
-            connection.setRequestProperty("Content-length", "" + count);
+            connection.setRequestProperty("Content-length", "" + data.length);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Charset", "UTF-8");
             OutputStream output = connection.getOutputStream();
@@ -589,9 +588,8 @@ public class MobileAgent {
                 }
 
                 reader.close();
-                String _response = buffer.toString();
                 // A response without a readable result code counts as result 3.
-                new JSONObject(_response).getInt("resultcode");
+                new JSONObject(buffer.toString()).getInt("resultcode");
                 result = 1;
             } else {
                 result = 2;
