@@ -184,7 +184,6 @@ public class MobileAgent {
     }
 
     public static void onEventRT(Context context, String eventId, String label) {
-        String _label = label;
         StringBuffer description = new StringBuffer();
 
         try {
@@ -216,18 +215,17 @@ public class MobileAgent {
         description.append("@@");
 
         try {
-            description.append(URLEncoder.encode(_label, "UTF-8"));
+            description.append(URLEncoder.encode(label, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ;
         }
 
-        _label = description.toString();
         StringBuffer event_rt = new StringBuffer();
 
         try {
             event_rt.append(URLEncoder.encode(eventId, "UTF-8"));
             event_rt.append("|");
-            event_rt.append(URLEncoder.encode(_label, "UTF-8"));
+            event_rt.append(URLEncoder.encode(description.toString(), "UTF-8"));
             event_rt.append("|");
             event_rt.append(0);
             event_rt.append("|");
