@@ -510,8 +510,8 @@ public class MobileAgent {
             e.printStackTrace();
         }
 
-        String _url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:postsyslog";
-        int result = postJson(context, _url, jsyslog);
+        String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:postsyslog";
+        int result = postJson(context, url, jsyslog);
         if(result == 1) {
             recordDate(context, 1);
             Log.i("MobileAgent", "send syslog success");
