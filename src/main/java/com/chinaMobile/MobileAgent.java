@@ -115,14 +115,14 @@ public class MobileAgent {
         onEvent(context, eventId, label, 1);
     }
 
-    public static void onEvent(Context context, String eventId, String label, int i) {
+    public static void onEvent(Context context, String eventId, String label, int count) {
         if(context == null) {
             return;
         }
 
         if(eventId != null && !eventId.equals("")) {
             if(label != null && !label.equals("")) {
-                if(i <= 0) {
+                if(count <= 0) {
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class MobileAgent {
                     }
 
                     eventLogs.append("|");
-                    eventLogs.append(i);
+                    eventLogs.append(count);
                     eventLogs.append("|");
                     eventLogs.append(System.currentTimeMillis());
                     eventLogs.append("\n");
@@ -179,8 +179,8 @@ public class MobileAgent {
         }
     }
 
-    public static void onEvent(Context context, String eventId, int i) {
-        onEvent(context, eventId, eventId, i);
+    public static void onEvent(Context context, String eventId, int count) {
+        onEvent(context, eventId, eventId, count);
     }
 
     public static void onEventRT(Context context, String eventId, String label) {
