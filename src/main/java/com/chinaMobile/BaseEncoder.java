@@ -17,7 +17,7 @@ public abstract class BaseEncoder {
 	 */
 	private PrintStream ps;
 
-	protected abstract void encodeLine(OutputStream outStream,
+	protected abstract void encodeGroup(OutputStream outStream,
 									   byte[] data, int offset, int length) throws IOException;
 
 	/**
@@ -52,16 +52,16 @@ public abstract class BaseEncoder {
 		byte[] tmpBuffer = new byte[57];
 		this.ps = new PrintStream(out);
 		int bytesEncoded = 0;
-		// Each chunk of up to 57 bytes is passed to encodeLine as groups of 3, with a final group
+		// Each chunk of up to 57 bytes is passed to encodeGroup as groups of 3, with a final group
 		// of 1 or 2 bytes when the chunk is short.
 		while ((bytesEncoded = readBytes(in, tmpBuffer)) != 0) {
 
 			int k = 0;
 			for (int templ1 = bytesEncoded; k < templ1; k += 3) {
 				if (k + 3 <= bytesEncoded) {
-					encodeLine(out, tmpBuffer, k, 3);
+					encodeGroup(out, tmpBuffer, k, 3);
 				} else {
-					encodeLine(out, tmpBuffer, k, bytesEncoded - k);
+					encodeGroup(out, tmpBuffer, k, bytesEncoded - k);
 				}
 			}
 

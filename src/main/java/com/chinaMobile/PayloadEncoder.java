@@ -33,7 +33,7 @@ final class PayloadEncoder extends BaseEncoder {
 	/**
 	 * 把1到3个字节编码为4个字符，不足3字节时用'='补齐。
 	 */
-	protected void encodeLine(OutputStream outStream, byte[] data, int offset, int length) throws IOException {
+	protected void encodeGroup(OutputStream outStream, byte[] data, int offset, int length) throws IOException {
 		int group = (data[offset] & 0xFF) << 16;
 		if (length > 1) {
 			group |= (data[offset + 1] & 0xFF) << 8;
