@@ -56,8 +56,7 @@ public abstract class BaseEncoder {
 		// of 1 or 2 bytes when the chunk is short.
 		while ((bytesEncoded = readBytes(in, tmpBuffer)) != 0) {
 
-			int k = 0;
-			for (int templ1 = bytesEncoded; k < templ1; k += 3) {
+			for (int k = 0; k < bytesEncoded; k += 3) {
 				if (k + 3 <= bytesEncoded) {
 					encodeGroup(out, tmpBuffer, k, 3);
 				} else {
