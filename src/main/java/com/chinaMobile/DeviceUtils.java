@@ -28,10 +28,10 @@ public final class DeviceUtils {
     public static String getDeviceKey(Context context) {
         // A null device ID, or one the app may not read, becomes "". Longer IDs are cut and
         // stripped as in sanitizeString.
-        TelephonyManager tm0 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
         try {
-            deviceId = tm0.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (SecurityException e) {
             Log.i("MobileUtils", "can't read device id");
         }
