@@ -98,7 +98,7 @@ public class MobileAgent {
     public static void onPause(Context context) {
         if(!lastActivityAction.equals("onPause") || !context.getClass().getName().equals(lastActivityClass)) {
             SharedPreferences statePreferences = getStatePreferences(context);
-            String appendedActivites = statePreferences.getString("activities", (String)null);
+            String appendedActivites = statePreferences.getString("activities", null);
             SharedPreferences.Editor stateEditor = statePreferences.edit();
             stateEditor.putLong("endTime", System.currentTimeMillis());
             stateEditor.putString("activities", appendActivity(context, "onPause", appendedActivites));
@@ -267,7 +267,7 @@ public class MobileAgent {
         boolean isNewSession = false;
         String key = DeviceUtils.getMobileAppKey(context);
         SharedPreferences statePreferences = getStatePreferences(context);
-        String preSessionId = statePreferences.getString("sessionId", (String)null);
+        String preSessionId = statePreferences.getString("sessionId", null);
         long endTime = statePreferences.getLong("endTime", -1L);
         // A pause longer than 30 seconds starts a new session.
         if(System.currentTimeMillis() - endTime > 30000L) {
@@ -289,7 +289,7 @@ public class MobileAgent {
             stateEditor.putString("appKey", key);
             stateEditor.putString("sessionId", newSessionId);
             stateEditor.putLong("lastResumeTime", System.currentTimeMillis());
-            stateEditor.putString("activities", appendActivity(context, "onResume", (String)null));
+            stateEditor.putString("activities", appendActivity(context, "onResume", null));
             stateEditor.commit();
             sessionId = newSessionId;
             uploadActivities(context, statePreferences);
@@ -300,7 +300,7 @@ public class MobileAgent {
             resetEditor.putString("activities", "");
             resetEditor.commit();
         } else {
-            String appendedActivites = statePreferences.getString("activities", (String)null);
+            String appendedActivites = statePreferences.getString("activities", null);
             if(appendedActivites.getBytes().length > 10000) {
                 uploadActivities(context, statePreferences);
                 appendedActivites = "";
@@ -606,8 +606,8 @@ public class MobileAgent {
     }
 
     private static boolean uploadActivities(Context context, SharedPreferences prefs) {
-        String sessiondId = prefs.getString("sessionId", (String)null);
-        String logs = prefs.getString("activities", (String)null);
+        String sessiondId = prefs.getString("sessionId", null);
+        String logs = prefs.getString("activities", null);
         JSONObject requestJson = new JSONObject();
 
         try {
@@ -631,7 +631,7 @@ public class MobileAgent {
         if(!logJsonAry.equals("")) {
             uploading = true;
             SharedPreferences statePreferences = getStatePreferences(context);
-            String storedSessionId = statePreferences.getString("sessionId", (String)null);
+            String storedSessionId = statePreferences.getString("sessionId", null);
             JSONObject requestJson = new JSONObject();
 
             try {
@@ -666,7 +666,7 @@ public class MobileAgent {
             HttpProtocolParams.setHttpElementCharset(params, "utf-8");
             String apnType = NetworkUtil.getApnType(context);
             if(apnType.equals("cmwap")) {
-                params.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80, (String)null));
+                params.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80, null));
             }
 
             DefaultHttpClient httpClient = new DefaultHttpClient(params);
