@@ -791,7 +791,7 @@ public class MobileAgent {
 
         if(!content.equals("")) {
             long index = getUploadPopIndex(context);
-            long index2 = index + 1L;
+            long nextIndex = index + 1L;
             String name = uploadType + index;
 
             FileOutputStream output = null;
@@ -804,7 +804,7 @@ public class MobileAgent {
                     String uploadListStr = prefs.getString("uploadList", "");
                     uploadListStr = uploadListStr + name + "|";
                     prefs.edit().putString("uploadList", uploadListStr).commit();
-                    prefs.edit().putLong("uploadpopindex", index2).commit();
+                    prefs.edit().putLong("uploadpopindex", nextIndex).commit();
                     String[] uploadList = uploadListStr.split("\\|");
                     // Past 200 pending files the oldest one is dropped.
                     if(uploadList.length > 200) {
