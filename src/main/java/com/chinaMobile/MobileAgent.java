@@ -798,9 +798,8 @@ public class MobileAgent {
             try {
                 output = context.openFileOutput(name, Context.MODE_PRIVATE);
                 synchronized(uploadLock) {
-                    int count = 0;
                     SharedPreferences prefs = getUploadListSharePreferences(context);
-                    count = prefs.getInt("uploadcount", 0);
+                    int count = prefs.getInt("uploadcount", 0);
                     String uploadListStr = prefs.getString("uploadList", "");
                     uploadListStr = uploadListStr + name + "|";
                     prefs.edit().putString("uploadList", uploadListStr).commit();
