@@ -3,6 +3,7 @@ package com.chinaMobile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -144,8 +145,7 @@ public final class DeviceUtils {
         int permissionStatus = context.getPackageManager().checkPermission(
                 permission, context.getPackageName());
         boolean result = false;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionStatus == 0) {
+        if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
             result = true;
         } else {
             result = false;
@@ -250,9 +250,8 @@ public final class DeviceUtils {
                 if (networkInfo == null) {
                     return "unknown";
                 }
-                // 1 is ConnectivityManager.TYPE_WIFI. Other network types report their trimmed
-                // extra info.
-                if (networkInfo.getType() == 1) {
+                // Other network types report their trimmed extra info.
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return "wifi";
                 }
                 String netType = networkInfo.getExtraInfo();

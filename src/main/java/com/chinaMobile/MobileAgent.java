@@ -743,7 +743,7 @@ public class MobileAgent {
             boolean result = false;
             ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
             NetworkInfo info = connectivity.getActiveNetworkInfo();
-            if(info != null && info.getType() == 1) {
+            if(info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                 result = true;
             }
 
