@@ -188,14 +188,13 @@ public final class DeviceUtils {
      */
     public static String getMobileAppKey(Context context) {
 
-        // A value saved in preferences takes precedence over manifest meta-data, and 128 is
-        // GET_META_DATA. The result is null when the meta-data lacks the key, and it is not
-        // sanitized.
+        // A value saved in preferences takes precedence over manifest meta-data. The result is
+        // null when the meta-data lacks the key, and it is not sanitized.
         SharedPreferences settings = context.getSharedPreferences("MoblieAgent_sys_config", 0);
         String mobileAppKey = settings.getString("MOBILE_APPKEY", "");
         if (mobileAppKey.equals("")) {
             try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
                     mobileAppKey = ai.metaData.getString("MOBILE_APPKEY");
                 }
@@ -220,7 +219,7 @@ public final class DeviceUtils {
         String channel = settings.getString("MOBILE_CHANNEL", "");
         if (channel.equals("")) {
             try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
                     channel = ai.metaData.getString("MOBILE_CHANNEL");
                     if (channel == null) {
