@@ -918,10 +918,10 @@ public class MobileAgent {
         }
 
         Date curDate = new Date();
-        SimpleDateFormat Stringday = new SimpleDateFormat("dd");
-        String day = Stringday.format(curDate);
-        SimpleDateFormat Stringmonth = new SimpleDateFormat("M");
-        String month = Stringmonth.format(curDate);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String day = dayFormat.format(curDate);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+        String month = monthFormat.format(curDate);
         int newDay = Integer.valueOf(day).intValue();
         int newMonth = Integer.valueOf(month).intValue();
         return newMonth == oldMonth && newDay == oldDay?false:true;
@@ -929,10 +929,10 @@ public class MobileAgent {
 
     protected static void recordDate(Context context, int type) {
         Date curDate = new Date();
-        SimpleDateFormat Stringday = new SimpleDateFormat("dd");
-        String day = Stringday.format(curDate);
-        SimpleDateFormat Stringmonth = new SimpleDateFormat("M");
-        String month = Stringmonth.format(curDate);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String day = dayFormat.format(curDate);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+        String month = monthFormat.format(curDate);
         int newDay = Integer.parseInt(day);
         int newMonth = Integer.parseInt(month);
         SharedPreferences.Editor editor = getConfigPreferences(context).edit();
