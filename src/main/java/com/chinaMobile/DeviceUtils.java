@@ -3,6 +3,7 @@ package com.chinaMobile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -28,10 +29,10 @@ public final class DeviceUtils {
     public static String getDeviceKey(Context context) {
         // A null device ID, or one the app may not read, becomes "". Longer IDs are cut and
         // stripped as in sanitizeString.
-        TelephonyManager tm0 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
         try {
-            deviceId = tm0.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (SecurityException e) {
             Log.i("MobileUtils", "can't read device id");
         }
@@ -144,8 +145,7 @@ public final class DeviceUtils {
         int permissionStatus = context.getPackageManager().checkPermission(
                 permission, context.getPackageName());
         boolean result = false;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionStatus == 0) {
+        if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
             result = true;
         } else {
             result = false;
@@ -188,14 +188,13 @@ public final class DeviceUtils {
      */
     public static String getMobileAppKey(Context context) {
 
-        // A value saved in preferences takes precedence over manifest meta-data, and 128 is
-        // GET_META_DATA. The result is null when the meta-data lacks the key, and it is not
-        // sanitized.
+        // A value saved in preferences takes precedence over manifest meta-data. The result is
+        // null when the meta-data lacks the key, and it is not sanitized.
         SharedPreferences settings = context.getSharedPreferences("MoblieAgent_sys_config", 0);
         String mobileAppKey = settings.getString("MOBILE_APPKEY", "");
         if (mobileAppKey.equals("")) {
             try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
                     mobileAppKey = ai.metaData.getString("MOBILE_APPKEY");
                 }
@@ -220,7 +219,7 @@ public final class DeviceUtils {
         String channel = settings.getString("MOBILE_CHANNEL", "");
         if (channel.equals("")) {
             try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
                     channel = ai.metaData.getString("MOBILE_CHANNEL");
                     if (channel == null) {
@@ -250,9 +249,8 @@ public final class DeviceUtils {
                 if (networkInfo == null) {
                     return "unknown";
                 }
-                // 1 is ConnectivityManager.TYPE_WIFI. Other network types report their trimmed
-                // extra info.
-                if (networkInfo.getType() == 1) {
+                // Other network types report their trimmed extra info.
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return "wifi";
                 }
                 String netType = networkInfo.getExtraInfo();

@@ -98,7 +98,7 @@ public class MobileAgent {
     public static void onPause(Context context) {
         if(!lastActivityAction.equals("onPause") || !context.getClass().getName().equals(lastActivityClass)) {
             SharedPreferences statePreferences = getStatePreferences(context);
-            String appendedActivites = statePreferences.getString("activities", (String)null);
+            String appendedActivites = statePreferences.getString("activities", null);
             SharedPreferences.Editor stateEditor = statePreferences.edit();
             stateEditor.putLong("endTime", System.currentTimeMillis());
             stateEditor.putString("activities", appendActivity(context, "onPause", appendedActivites));
@@ -115,14 +115,14 @@ public class MobileAgent {
         onEvent(context, eventId, label, 1);
     }
 
-    public static void onEvent(Context context, String eventId, String label, int i) {
+    public static void onEvent(Context context, String eventId, String label, int count) {
         if(context == null) {
             return;
         }
 
         if(eventId != null && !eventId.equals("")) {
             if(label != null && !label.equals("")) {
-                if(i <= 0) {
+                if(count <= 0) {
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class MobileAgent {
                     }
 
                     eventLogs.append("|");
-                    eventLogs.append(i);
+                    eventLogs.append(count);
                     eventLogs.append("|");
                     eventLogs.append(System.currentTimeMillis());
                     eventLogs.append("\n");
@@ -179,12 +179,11 @@ public class MobileAgent {
         }
     }
 
-    public static void onEvent(Context context, String eventId, int i) {
-        onEvent(context, eventId, eventId, i);
+    public static void onEvent(Context context, String eventId, int count) {
+        onEvent(context, eventId, eventId, count);
     }
 
     public static void onEventRT(Context context, String eventId, String label) {
-        String _label = label;
         StringBuffer description = new StringBuffer();
 
         try {
@@ -216,18 +215,17 @@ public class MobileAgent {
         description.append("@@");
 
         try {
-            description.append(URLEncoder.encode(_label, "UTF-8"));
+            description.append(URLEncoder.encode(label, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ;
         }
 
-        _label = description.toString();
         StringBuffer event_rt = new StringBuffer();
 
         try {
             event_rt.append(URLEncoder.encode(eventId, "UTF-8"));
             event_rt.append("|");
-            event_rt.append(URLEncoder.encode(_label, "UTF-8"));
+            event_rt.append(URLEncoder.encode(description.toString(), "UTF-8"));
             event_rt.append("|");
             event_rt.append(0);
             event_rt.append("|");
@@ -268,47 +266,47 @@ public class MobileAgent {
     private static synchronized boolean refreshSession(Context context) {
         boolean isNewSession = false;
         String key = DeviceUtils.getMobileAppKey(context);
-        SharedPreferences editor = getStatePreferences(context);
-        String preSessionId = editor.getString("sessionId", (String)null);
-        long endTime = editor.getLong("endTime", -1L);
+        SharedPreferences statePreferences = getStatePreferences(context);
+        String preSessionId = statePreferences.getString("sessionId", null);
+        long endTime = statePreferences.getLong("endTime", -1L);
         // A pause longer than 30 seconds starts a new session.
         if(System.currentTimeMillis() - endTime > 30000L) {
             isNewSession = true;
-            SharedPreferences.Editor uploadFile;
+            SharedPreferences.Editor stateEditor;
             if(preSessionId != null) {
                 uploadEvents(context);
-                uploadActivities(context, editor);
-                uploadFile = editor.edit();
-                uploadFile.clear();
-                uploadFile.commit();
+                uploadActivities(context, statePreferences);
+                stateEditor = statePreferences.edit();
+                stateEditor.clear();
+                stateEditor.commit();
             }
 
-            int macAddress = (new Random()).nextInt(10);
-            String id = DeviceUtils.md5Hex(System.currentTimeMillis() + key + DeviceUtils.getDeviceKey(context) + DeviceUtils.getMacAddress2(context) + macAddress);
+            int randomDigit = (new Random()).nextInt(10);
+            String id = DeviceUtils.md5Hex(System.currentTimeMillis() + key + DeviceUtils.getDeviceKey(context) + DeviceUtils.getMacAddress2(context) + randomDigit);
             char[] idArray = id.toCharArray();
-            String sessionId2 = String.valueOf(idArray, 8, 16);
-            uploadFile = editor.edit();
-            uploadFile.putString("appKey", key);
-            uploadFile.putString("sessionId", sessionId2);
-            uploadFile.putLong("lastResumeTime", System.currentTimeMillis());
-            uploadFile.putString("activities", appendActivity(context, "onResume", (String)null));
-            uploadFile.commit();
-            sessionId = sessionId2;
-            uploadActivities(context, editor);
-            SharedPreferences.Editor resetEditor = editor.edit();
+            String newSessionId = String.valueOf(idArray, 8, 16);
+            stateEditor = statePreferences.edit();
+            stateEditor.putString("appKey", key);
+            stateEditor.putString("sessionId", newSessionId);
+            stateEditor.putLong("lastResumeTime", System.currentTimeMillis());
+            stateEditor.putString("activities", appendActivity(context, "onResume", null));
+            stateEditor.commit();
+            sessionId = newSessionId;
+            uploadActivities(context, statePreferences);
+            SharedPreferences.Editor resetEditor = statePreferences.edit();
             resetEditor.putString("appKey", key);
             resetEditor.putString("sessionId", sessionId);
             resetEditor.putLong("lastResumeTime", System.currentTimeMillis());
             resetEditor.putString("activities", "");
             resetEditor.commit();
         } else {
-            String appendedActivites = editor.getString("activities", (String)null);
+            String appendedActivites = statePreferences.getString("activities", null);
             if(appendedActivites.getBytes().length > 10000) {
-                uploadActivities(context, editor);
+                uploadActivities(context, statePreferences);
                 appendedActivites = "";
             }
 
-            SharedPreferences.Editor stateEditor = editor.edit();
+            SharedPreferences.Editor stateEditor = statePreferences.edit();
             stateEditor.putString("activities", appendActivity(context, "onResume", appendedActivites));
             stateEditor.putLong("lastResumeTime", System.currentTimeMillis());
             stateEditor.commit();
@@ -425,20 +423,20 @@ public class MobileAgent {
         }
     }
 
-    protected static boolean sendEventMessage(Context context, String name, String jobj) {
+    protected static boolean sendEventMessage(Context context, String name, String eventJson) {
         int result = 2;
 
-        String url;
+        String logJson;
         try {
-            if(jobj == null) {
-                url = readUploadFile(context, name);
+            if(eventJson == null) {
+                logJson = readUploadFile(context, name);
             } else {
-                url = jobj;
+                logJson = eventJson;
             }
 
-            if(!url.equals("")) {
-                JSONObject eventLog = new JSONObject(url);
-                url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog";
+            if(!logJson.equals("")) {
+                JSONObject eventLog = new JSONObject(logJson);
+                String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog";
                 String cid = DeviceUtils.getDeviceUniqueId(context);
                 eventLog.put("pid", 1);
                 eventLog.put("protocolVersion", "1.0.4");
@@ -451,13 +449,13 @@ public class MobileAgent {
                 eventLog.put("sendTime", System.currentTimeMillis());
                 eventLog.put("deviceId", DeviceUtils.getDeviceKey(context));
                 result = postJson(context, url, eventLog);
-                if(jobj == null && (result == 1 || result == 3)) {
+                if(eventJson == null && (result == 1 || result == 3)) {
                     recordDate(context, 3);
                     deleteUploadFile(context, name);
                     Log.i("MobileAgent", "send eventlog success" + name + " size:" + eventLog.toString().getBytes().length);
                     return true;
                 }
-            } else if(jobj == null) {
+            } else if(eventJson == null) {
                 recordDate(context, 3);
                 deleteUploadFile(context, name);
                 return true;
@@ -467,11 +465,7 @@ public class MobileAgent {
             return true;
         }
 
-        if(result == 2) {
-            return false;
-        } else {
-            return false;
-        }
+        return false;
     }
 
     protected static void sendSystemMessage(Context context) {
@@ -516,8 +510,8 @@ public class MobileAgent {
             e.printStackTrace();
         }
 
-        String _url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:postsyslog";
-        int result = postJson(context, _url, jsyslog);
+        String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:postsyslog";
+        int result = postJson(context, url, jsyslog);
         if(result == 1) {
             recordDate(context, 1);
             Log.i("MobileAgent", "send syslog success");
@@ -526,11 +520,11 @@ public class MobileAgent {
     }
 
     protected static boolean sendErrorMessage(Context context, String name) {
-        String jobj = readUploadFile(context, name);
+        String logJson = readUploadFile(context, name);
 
         try {
-            JSONObject _obj = new JSONObject(jobj);
-            jobj = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog";
+            JSONObject _obj = new JSONObject(logJson);
+            String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog";
             _obj.put("pid", 1);
             _obj.put("protocolVersion", "1.0.4");
             _obj.put("sdkVersion", "1.0.4");
@@ -541,7 +535,7 @@ public class MobileAgent {
             _obj.put("versionCode", DeviceUtils.getVersionCode(context));
             _obj.put("versionName", DeviceUtils.getVersionName(context));
             _obj.put("sendTime", System.currentTimeMillis());
-            int result = postJson(context, jobj, _obj);
+            int result = postJson(context, url, _obj);
             if(result == 1 || result == 3) {
                 recordDate(context, 3);
                 deleteUploadFile(context, name);
@@ -556,8 +550,8 @@ public class MobileAgent {
         return false;
     }
 
-    protected static void sendFeedbackMessage(Context context, String saveFile, String content, String contact) {
-        (new Thread(new FeedbackTask(context, contact, saveFile, content))).start();
+    protected static void sendFeedbackMessage(Context context, String age, String gender, String text) {
+        (new Thread(new FeedbackTask(context, text, age, gender))).start();
     }
 
     static int postJson(Context context, String url, JSONObject jobj) {
@@ -566,8 +560,8 @@ public class MobileAgent {
         try {
             String appkey = DeviceUtils.getMobileAppKey(context);
             String channel = DeviceUtils.getChannel(context);
-            String urlConnection = URLEncoder.encode(channel, "UTF-8");
-            String uploadUrl = url + "&appkey=" + appkey + "&channel=" + urlConnection + "&code=104";
+            String encodedChannel = URLEncoder.encode(channel, "UTF-8");
+            String uploadUrl = url + "&appkey=" + appkey + "&channel=" + encodedChannel + "&code=104";
             URL uploadTarget = new URL(uploadUrl);
             HttpURLConnection connection = (HttpURLConnection)uploadTarget.openConnection();
             connection.setDoOutput(true);
@@ -576,8 +570,7 @@ public class MobileAgent {
             connection.setRequestMethod("POST");
             PayloadEncoder encoder = PayloadEncoder.getInstance();
             byte[] data = encoder.encode(jobj.toString());
-            int count = data.length;
-            connection.setRequestProperty("Content-length", "" + count);
+            connection.setRequestProperty("Content-length", "" + data.length);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Charset", "UTF-8");
             OutputStream output = connection.getOutputStream();
@@ -593,9 +586,8 @@ public class MobileAgent {
                 }
 
                 reader.close();
-                String _response = buffer.toString();
                 // A response without a readable result code counts as result 3.
-                new JSONObject(_response).getInt("resultcode");
+                new JSONObject(buffer.toString()).getInt("resultcode");
                 result = 1;
             } else {
                 result = 2;
@@ -614,8 +606,8 @@ public class MobileAgent {
     }
 
     private static boolean uploadActivities(Context context, SharedPreferences prefs) {
-        String sessiondId = prefs.getString("sessionId", (String)null);
-        String logs = prefs.getString("activities", (String)null);
+        String sessiondId = prefs.getString("sessionId", null);
+        String logs = prefs.getString("activities", null);
         JSONObject requestJson = new JSONObject();
 
         try {
@@ -638,12 +630,12 @@ public class MobileAgent {
         String logJsonAry = logs.getString("eventlogs", "");
         if(!logJsonAry.equals("")) {
             uploading = true;
-            SharedPreferences editor = getStatePreferences(context);
-            String sessionId2 = editor.getString("sessionId", (String)null);
+            SharedPreferences statePreferences = getStatePreferences(context);
+            String storedSessionId = statePreferences.getString("sessionId", null);
             JSONObject requestJson = new JSONObject();
 
             try {
-                requestJson.put("sid", sessionId2);
+                requestJson.put("sid", storedSessionId);
                 requestJson.put("logJsonAry", logJsonAry);
                 boolean saved = saveUploadFile(context, requestJson.toString(), 2);
                 if(saved) {
@@ -674,7 +666,7 @@ public class MobileAgent {
             HttpProtocolParams.setHttpElementCharset(params, "utf-8");
             String apnType = NetworkUtil.getApnType(context);
             if(apnType.equals("cmwap")) {
-                params.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80, (String)null));
+                params.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80, null));
             }
 
             DefaultHttpClient httpClient = new DefaultHttpClient(params);
@@ -751,7 +743,7 @@ public class MobileAgent {
             boolean result = false;
             ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
             NetworkInfo info = connectivity.getActiveNetworkInfo();
-            if(info != null && info.getType() == 1) {
+            if(info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                 result = true;
             }
 
@@ -799,20 +791,19 @@ public class MobileAgent {
 
         if(!content.equals("")) {
             long index = getUploadPopIndex(context);
-            long index2 = index + 1L;
+            long nextIndex = index + 1L;
             String name = uploadType + index;
 
             FileOutputStream output = null;
             try {
                 output = context.openFileOutput(name, Context.MODE_PRIVATE);
                 synchronized(uploadLock) {
-                    int count = 0;
                     SharedPreferences prefs = getUploadListSharePreferences(context);
-                    count = prefs.getInt("uploadcount", 0);
+                    int count = prefs.getInt("uploadcount", 0);
                     String uploadListStr = prefs.getString("uploadList", "");
                     uploadListStr = uploadListStr + name + "|";
                     prefs.edit().putString("uploadList", uploadListStr).commit();
-                    prefs.edit().putLong("uploadpopindex", index2).commit();
+                    prefs.edit().putLong("uploadpopindex", nextIndex).commit();
                     String[] uploadList = uploadListStr.split("\\|");
                     // Past 200 pending files the oldest one is dropped.
                     if(uploadList.length > 200) {
@@ -927,10 +918,10 @@ public class MobileAgent {
         }
 
         Date curDate = new Date();
-        SimpleDateFormat Stringday = new SimpleDateFormat("dd");
-        String day = Stringday.format(curDate);
-        SimpleDateFormat Stringmonth = new SimpleDateFormat("M");
-        String month = Stringmonth.format(curDate);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String day = dayFormat.format(curDate);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+        String month = monthFormat.format(curDate);
         int newDay = Integer.valueOf(day).intValue();
         int newMonth = Integer.valueOf(month).intValue();
         return newMonth == oldMonth && newDay == oldDay?false:true;
@@ -938,10 +929,10 @@ public class MobileAgent {
 
     protected static void recordDate(Context context, int type) {
         Date curDate = new Date();
-        SimpleDateFormat Stringday = new SimpleDateFormat("dd");
-        String day = Stringday.format(curDate);
-        SimpleDateFormat Stringmonth = new SimpleDateFormat("M");
-        String month = Stringmonth.format(curDate);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String day = dayFormat.format(curDate);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+        String month = monthFormat.format(curDate);
         int newDay = Integer.parseInt(day);
         int newMonth = Integer.parseInt(month);
         SharedPreferences.Editor editor = getConfigPreferences(context).edit();
