@@ -31,19 +31,19 @@ final class MessageFlushRunnable implements Runnable {
         }
 
         boolean sendSuccess = true;
-        String statInfo = null;
+        String fileName = null;
 
         /*
          * 逐条处理：1.调用getFirstUploadFile()获取信息。2.按类型发送信息。
          * 3.sendSuccess若不等于true，则发送失败，退出循环。
          */
-        while (!(statInfo = MobileAgent.getFirstUploadFile(context)).equals("") && sendSuccess == true) {
-            if (statInfo.substring(0, 3).equals("act")) {
-                sendSuccess = MobileAgent.sendActionMessage(context, statInfo);
-            } else if (statInfo.substring(0, 3).equals("evn")) {
-                sendSuccess = MobileAgent.sendEventMessage(context, statInfo, null);
-            } else if (statInfo.substring(0, 3).equals("err")) {
-                sendSuccess = MobileAgent.sendErrorMessage(context, statInfo);
+        while (!(fileName = MobileAgent.getFirstUploadFile(context)).equals("") && sendSuccess == true) {
+            if (fileName.substring(0, 3).equals("act")) {
+                sendSuccess = MobileAgent.sendActionMessage(context, fileName);
+            } else if (fileName.substring(0, 3).equals("evn")) {
+                sendSuccess = MobileAgent.sendEventMessage(context, fileName, null);
+            } else if (fileName.substring(0, 3).equals("err")) {
+                sendSuccess = MobileAgent.sendErrorMessage(context, fileName);
             }
 
             try {
