@@ -111,14 +111,14 @@ public class PurchaseInitializer {
 		EventTracker.markEndTime();
 		EventTracker.reportEvent();
 
-		if (PurchaseCode.ORDER_OK == internalCode) {
+		if (1001 == internalCode) {
 			HashMap<String, String> orderinfo = new HashMap<String, String>();
 			orderinfo.put("Paycode", SdkConfig
 					.getExtraData());
 			orderinfo.put("TradeID", SdkConfig
 					.getMerchantId());
 
-			if (internalCode == PurchaseCode.ORDER_OK) {
+			if (internalCode == 1001) {
 				listener.onBillingFinish(internalCode, orderinfo);
 			}
 

@@ -42,7 +42,7 @@ public class PurchaseThread extends HandlerThread {
 		// On failure the result is posted directly. On success the message is built but not sent
 		// here; it is passed to MessageSender with the shared auth manager. SMS notification stays
 		// off until BillingCallback re-enables it.
-		if ( result != PurchaseCode.ORDER_OK) {
+		if ( result != 1001) {
 			// 计费失败
 			Logger.error("TaskThread", "enter order result = "+ result);
 			msg = this.responseHandler.obtainMessage();

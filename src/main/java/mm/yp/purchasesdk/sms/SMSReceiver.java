@@ -10,8 +10,6 @@ import android.telephony.SmsManager;
 import mm.yp.purchasesdk.util.Logger;
 import mm.yp.purchasesdk.util.SdkConfig;
 
-import payment.purchasesdk.PurchaseCode;
-
 public class SMSReceiver extends BroadcastReceiver {
 	public static String sendAction = "aspire.iap.SMS_SEND_ACTIOIN";
 	public static String deliveredAction = "aspire.iap.SMS_DELIVERED_ACTION";
@@ -51,7 +49,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					System.out.println("CurrentRequest" + SdkConfig.currentRequest);
 					switch (SdkConfig.currentRequest) {
 					case 2: {
-						replyCode = PurchaseCode.ORDER_OK;
+						replyCode = 1001;
 						break;
 					}
 					}
@@ -64,7 +62,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					int failureCode = -1;
 					switch (SdkConfig.currentRequest) {
 					case 2: {
-						failureCode = PurchaseCode.BILL_SMS_ERR;
+						failureCode = 1213;
 						break;
 					}
 					}

@@ -5,8 +5,6 @@ import android.os.Message;
 import mm.yp.purchasesdk.util.Logger;
 import mm.yp.purchasesdk.util.SdkConfig;
 
-import payment.purchasesdk.PurchaseCode;
-
 public class SmsTimeoutThread extends Thread {
 	private int remainingSeconds;
 	private Message message;
@@ -45,7 +43,7 @@ public class SmsTimeoutThread extends Thread {
 			int replyCode = -1;
 			switch (SdkConfig.currentRequest) {
 			case 2: {
-				replyCode = PurchaseCode.BILL_TIMEOUT;
+				replyCode = 1214;
 				break;
 			}
 			}
